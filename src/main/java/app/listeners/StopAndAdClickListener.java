@@ -1,0 +1,28 @@
+package app.listeners;
+
+import android.view.View;
+
+import video.ToMp3.converter.activity.CompletedActivity;
+import video.ToMp3.converter.activity.CompletedActivity$3;
+
+public final class StopAndAdClickListener implements View.OnClickListener {
+    public final CompletedActivity activity;
+
+    public StopAndAdClickListener(CompletedActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Playback is halted before the interstitial. Audio is stopped, while video is only
+        // paused. Either player may be null.
+        if (activity.mediaPlayer != null && activity.mediaPlayer.isPlaying()) {
+            activity.mediaPlayer.stop();
+        }
+        if (activity.videoView != null && activity.videoView.isPlaying()) {
+            activity.videoView.pause();
+        }
+        // CompletedActivity$3 is passed as the action to run next.
+        activity.admobAds.showInterstitialAdsWithNext(activity, activity, new CompletedActivity$3(activity));
+    }
+}

@@ -1,0 +1,428 @@
+package video.ToMp3.converter.fragment;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.RequiresApi;
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.card.MaterialCardView;
+
+import app.sheet.MusicDeleteClick;
+import app.sheet.MusicRenameClick;
+import app.sheet.MusicShareClick;
+import app.sheet.MusicDismissClick;
+import app.sheet.MusicDetailsClick;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Date;
+
+import video.ToMp3.converter.Model.MusicData;
+import video.ToMp3.converter.Other.MediaUtils;
+import video.ToMp3.converter.Other.Utils;
+import video.ToMp3.converter.R;
+import video.ToMp3.converter.adapter.MyMusicAdapter;
+
+/**
+ * Lists the .mp3 files in Downloads/app_name and offers play, rename, delete, share and details
+ * for each through bottom sheets.
+ */
+public class MusicFragment extends Fragment implements MyMusicAdapter.ItemClickListener {
+    public static final int DEFAULT_INDEX = 0;
+    public MediaPlayer mediaPlayer;
+    public MyMusicAdapter musicAdapter;
+    public ArrayList<MusicData> musicData = new ArrayList<>();
+    public TextView noAudioView;
+    public RecyclerView audioRecyclerView;
+    public View rootView;
+    public String folderPath = "";
+
+    public MusicFragment() {
+    }
+
+    /**
+     * Rebuilds the list from disk on every call. Nothing happens while the fragment is detached
+     * from its activity.
+     */
+    private void getMusic() {
+        this.musicData = new ArrayList<>();
+        new ArrayList();
+        if (getActivity() != null) {
+            File[] listFiles = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), getActivity().getResources().getString(R.string.app_name)).listFiles();
+            if (listFiles != null) {
+                for (int i = 0; i < listFiles.length; i++) {
+                    File file = listFiles[i];
+                    // The match ignores case, so ".MP3" is listed too. Every listed name therefore
+                    // contains a dot, which showDetailsDialog relies on.
+                    if (file.getName().toLowerCase().endsWith(".mp3")) {
+                        MusicData musicData2 = new MusicData();
+                        musicData2.setTrack_data(file.getPath());
+
+                        // An unreadable duration is shown as "00:01" instead of an empty field.
+                        if (getDuration(file).isEmpty()) {
+                            musicData2.setDuration("00:01");
+                        } else {
+                            musicData2.setDuration(getDuration(file));
+                        }
+                        musicData2.setTrack_displayName(file.getName());
+                        musicData2.setSize(MediaUtils.formatFileSize(file.length()));
+                        musicData2.setDate(Utils.simpleDateFormat.format(Long.valueOf(file.lastModified())));
+                        this.musicData.add(musicData2);
+                    }
+                }
+            }
+            // When nothing is found, musicAdapter keeps its previous value, which is null on the
+            // first load.
+            if (this.musicData.size() == 0) {
+                this.noAudioView.setVisibility(View.VISIBLE);
+            } else {
+                this.musicAdapter = new MyMusicAdapter(getContext(), this.musicData, this);
+            }
+            this.audioRecyclerView.setAdapter(this.musicAdapter);
+        }
+    }
+
+    private void initView() {
+        this.audioRecyclerView = this.rootView.findViewById(R.id.rvAudioList);
+        this.noAudioView = this.rootView.findViewById(R.id.llNoAudio);
+    }
+
+    private void setOnClick() {
+        this.audioRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        // Set before getMusic runs. Rename also writes into this folder, so a renamed file stays
+        // inside the listed directory.
+        this.folderPath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), getActivity().getResources().getString(R.string.app_name)).toString();
+        getMusic();
+    }
+
+    /**
+     * Always three fields, unlike getDuration. 3725000 ms gives "01:02:05", and 59000 ms gives
+     * "00:00:59". The value is cast to int first.
+     */
+    public String formatDuration(long j) {
+        int i = (int) j;
+        int i3 = i / 3600000;
+        int i5 = i / 60000 % 60;
+        return String.format("%02d:%02d:%02d", Integer.valueOf(i3), Integer.valueOf(i5), Integer.valueOf((i % 60000) / 1000));
+    }
+
+    public String getDuration(File file) {
+        try {
+            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+            mediaMetadataRetriever.setDataSource(file.getPath());
+            // The arithmetic below treats the extracted value as milliseconds. 125000 gives
+            // "02:05", and 3725000 gives "01:02:05". Hours wrap at 24.
+            long parseLong = Long.parseLong(mediaMetadataRetriever.extractMetadata(9));
+            long j = (parseLong / 1000) % 60;
+            long j2 = ((parseLong / 1000) / 60) % 60;
+            long j3 = (((parseLong / 1000) / 60) / 60) % 24;
+            return j3 == 0 ? String.format("%02d:%02d", Long.valueOf(j2), Long.valueOf(j)) : String.format("%02d:%02d:%02d", Long.valueOf(j3), Long.valueOf(j2), Long.valueOf(j));
+        } catch (Exception unused) {
+            // A missing value, non-numeric text or an unreadable file all give an empty string.
+            return "";
+        }
+
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        this.rootView = layoutInflater.inflate(R.layout.fragment_music, viewGroup, false);
+        initView();
+        setOnClick();
+        return this.rootView;
+    }
+
+    @Override
+    public void onMenuClick(MusicData musicData2, int i) {
+        showOptionDialog(getActivity(), musicData2);
+    }
+
+    @Override
+    public void onMusicClick(MusicData musicData2, int i) {
+        // Errors while opening the player are ignored, so a click on a track that can't be played
+        // does nothing.
+        try {
+            showPlaySong(getActivity(), musicData2.getTrack_data());
+        } catch (Exception unused) {
+        }
+    }
+
+    public void shareAudio(MusicData musicData2) {
+        // The authority must match the FileProvider declared for this package plus
+        // ".fileprovider", or getUriForFile throws.
+        Uri uriForFile = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", new File(musicData2.getTrack_data()));
+        Intent intent = new Intent("android.intent.action.SEND");
+        intent.setType("audio/*");
+        intent.putExtra("android.intent.extra.TEXT", "" + ("Create By : Video to MP3 converter \n\n https://play.google.com/store/apps/details?id=" + getActivity().getPackageName()));
+        intent.putExtra("android.intent.extra.STREAM", uriForFile);
+        startActivity(Intent.createChooser(intent, "Share Audio"));
+    }
+
+    public void showDeleteDialog(Activity activity, MusicData musicData2) {
+        View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_delete, null);
+        Dialog deleteDialog = new Dialog(getContext(), R.style.MyBottomSheetDialogTheme);
+        deleteDialog.setContentView(inflate);
+        TextView textView = inflate.findViewById(R.id.txtCancel);
+        ((TextView) inflate.findViewById(R.id.txtDelete)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The file is removed from disk first, then its entry is removed from the backing
+                // list by object equality.
+                new File(musicData2.getTrack_data()).delete();
+                MusicFragment.this.musicData.remove(musicData2);
+                Dialog dialog = deleteDialog;
+                if (dialog != null && dialog.isShowing()) {
+                    deleteDialog.dismiss();
+                }
+            }
+        });
+        textView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Dialog dialog = deleteDialog;
+                if (dialog != null && dialog.isShowing()) {
+                    deleteDialog.dismiss();
+                }
+            }
+        });
+        deleteDialog.show();
+    }
+
+    public void showDetailsDialog(Activity activity, MusicData musicData2) {
+        View inflate = LayoutInflater.from(getContext()).inflate(R.layout.details_dialog, null);
+        BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(getContext(), R.style.MyBottomSheetDialogTheme);
+        bottomSheetDialog.setContentView(inflate);
+        TextView textView = inflate.findViewById(R.id.txtFileName);
+        TextView textView2 = inflate.findViewById(R.id.txtFileLocation);
+        TextView textView3 = inflate.findViewById(R.id.txtFileSize);
+        TextView textView4 = inflate.findViewById(R.id.txtFileDate);
+        TextView textView5 = inflate.findViewById(R.id.txtFileFormate);
+        TextView textView6 = inflate.findViewById(R.id.btnOk);
+        textView.setText(musicData2.getTrack_displayName());
+        textView4.setText(musicData2.getDate());
+        // Shows the extension with its dot: "song.mp3" gives ".mp3". Names from getMusic and from
+        // rename always contain a dot.
+        textView5.setText(musicData2.getTrack_displayName().substring(musicData2.getTrack_displayName().lastIndexOf(".")));
+        textView3.setText(musicData2.getSize());
+        textView2.setText(musicData2.getTrack_data());
+        textView6.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Dialog dialog = bottomSheetDialog;
+                if (dialog != null && dialog.isShowing()) {
+                    bottomSheetDialog.dismiss();
+                }
+            }
+        });
+        bottomSheetDialog.show();
+    }
+
+    public void showOptionDialog(Activity activity, MusicData musicData2) {
+        View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_menu, null);
+        BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(getContext(), R.style.MyBottomSheetDialogTheme);
+        bottomSheetDialog.setContentView(inflate);
+        LinearLayout linearLayout = inflate.findViewById(R.id.relRename);
+        LinearLayout linearLayout2 = inflate.findViewById(R.id.relDelete);
+        LinearLayout linearLayout3 = inflate.findViewById(R.id.relShare);
+        LinearLayout linearLayout4 = (LinearLayout) inflate.findViewById(R.id.relInfo);
+        ((LinearLayout) inflate.findViewById(R.id.relCancel)).setOnClickListener(new MusicDismissClick(bottomSheetDialog));
+        // Each click object receives this fragment and the sheet, so it can call back into the
+        // matching show or share method.
+        linearLayout.setOnClickListener(new MusicRenameClick(this, bottomSheetDialog, activity, musicData2));
+        linearLayout2.setOnClickListener(new MusicDeleteClick(this, bottomSheetDialog, activity, musicData2));
+        linearLayout3.setOnClickListener(new MusicShareClick(this, bottomSheetDialog, musicData2));
+        linearLayout4.setOnClickListener(new MusicDetailsClick(this, bottomSheetDialog, activity, musicData2));
+        bottomSheetDialog.show();
+    }
+
+    public void showPlaySong(Activity activity, String str) {
+        try {
+            // A new player replaces the field on every call. The synchronous prepare makes
+            // playback ready before the dialog opens.
+            this.mediaPlayer = new MediaPlayer();
+            this.mediaPlayer.setDataSource(str);
+            this.mediaPlayer.prepare();
+            this.mediaPlayer.setLooping(false);
+            View inflate = LayoutInflater.from(getContext()).inflate(R.layout.music_play_dialog, null);
+            BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(getContext(), R.style.MyBottomSheetDialogTheme);
+            bottomSheetDialog.setContentView(inflate);
+            // Back and outside touches can't close the sheet, so only the cancel button closes it,
+            // and that button also stops playback.
+            bottomSheetDialog.setCancelable(false);
+            TextView textView = inflate.findViewById(R.id.btnCancelMusic);
+            TextView textView2 = inflate.findViewById(R.id.DialogsongName);
+            TextView textView3 = inflate.findViewById(R.id.DialogsongDuration);
+            final ImageView imageView = inflate.findViewById(R.id.ivPlayDialogMusic);
+            final SeekBar seekBar = inflate.findViewById(R.id.seekBarMusic);
+            // The duration comes from a second player created from the same path.
+            int duration = MediaPlayer.create(getContext(), Uri.parse(str)).getDuration();
+            textView2.setText(new File(str).getAbsolutePath());
+            textView3.setText(formatDuration((long) duration));
+            // The bar counts whole seconds: 125000 ms gives a maximum of 125.
+            seekBar.setMax(duration / 1000);
+            textView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (MusicFragment.this.mediaPlayer != null && MusicFragment.this.mediaPlayer.isPlaying()) {
+                        MusicFragment.this.mediaPlayer.stop();
+                    }
+                    Dialog dialog = bottomSheetDialog;
+                    if (dialog != null && dialog.isShowing()) {
+                        bottomSheetDialog.dismiss();
+                    }
+                }
+            });
+            imageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (MusicFragment.this.mediaPlayer.isPlaying()) {
+                        imageView.setImageResource(R.drawable.play);
+                        MusicFragment.this.mediaPlayer.pause();
+                    } else {
+                        // Reset to 0 here, then the tick below sets it at once from the player's
+                        // current position.
+                        seekBar.setProgress(0);
+                        imageView.setImageResource(R.drawable.pause);
+                        MusicFragment.this.mediaPlayer.start();
+                        final Handler handler = new Handler();
+                        // Runs once right away on the UI thread, then reposts itself every 1000 ms
+                        // through the handler. The bar moves only while the player is playing.
+                        MusicFragment.this.getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (MusicFragment.this.mediaPlayer != null && MusicFragment.this.mediaPlayer.isPlaying()) {
+                                    seekBar.setProgress(MusicFragment.this.mediaPlayer.getCurrentPosition() / 1000);
+                                }
+                                handler.postDelayed(this, 1000);
+                            }
+                        });
+                    }
+                }
+            });
+            seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                @Override
+                public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+                    // Only user drags seek. The one-second ticks also change progress, and seeking
+                    // on those would make playback stutter.
+                    if (MusicFragment.this.mediaPlayer != null && z) {
+                        // Progress is in seconds and seekTo takes milliseconds, so 42 seeks to
+                        // 42000.
+                        MusicFragment.this.mediaPlayer.seekTo(i * 1000);
+                    }
+                }
+
+                @Override
+                public void onStartTrackingTouch(SeekBar seekBar) {
+                }
+
+                @Override
+                public void onStopTrackingTouch(SeekBar seekBar) {
+                }
+            });
+            bottomSheetDialog.show();
+        } catch (Exception unused) {
+        }
+    }
+
+    public void showRenameDialog(final Activity activity, final MusicData musicData2) {
+        View inflate = LayoutInflater.from(getContext()).inflate(R.layout.bottom_text_rename_dialog, null);
+        final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(getContext(), R.style.MyBottomSheetDialogTheme);
+        bottomSheetDialog.setContentView(inflate);
+        final EditText editText = inflate.findViewById(R.id.edRename);
+        MaterialCardView materialCardView = inflate.findViewById(R.id.lcancelRename);
+        MaterialCardView materialCardView2 = inflate.findViewById(R.id.lSaveRename);
+        materialCardView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Dialog dialog = bottomSheetDialog;
+                if (dialog != null && dialog.isShowing()) {
+                    bottomSheetDialog.dismiss();
+                }
+            }
+        });
+        materialCardView2.setOnClickListener(new View.OnClickListener() {
+            @RequiresApi(api = 29)
+            @Override
+            public void onClick(View view) {
+                String obj = editText.getText().toString();
+                if (TextUtils.isEmpty(obj)) {
+                    Toast.makeText(activity, "Enter Image Name", Toast.LENGTH_SHORT).show();
+                } else {
+                    try {
+                        File file = new File(musicData2.getTrack_data());
+                        // The new name always gets ".mp3" and lands in folderPath, whatever folder
+                        // the track came from.
+                        File file2 = new File(folderPath, obj + ".mp3");
+                        if (file2.exists()) {
+                            Toast.makeText(activity, "File name already exists", Toast.LENGTH_SHORT).show();
+                            // Returns without dismissing, so the sheet stays open for another
+                            // name.
+                            return;
+                        }
+                        Boolean bool = false;
+                        // A missing source file leaves bool false and falls through to the error
+                        // toast.
+                        if (file.exists()) {
+                            bool = file.renameTo(file2);
+                        }
+                        if (bool.booleanValue()) {
+                            Toast.makeText(activity, "Renamed", Toast.LENGTH_SHORT).show();
+                            // The refreshed entry takes the old one's position, so the list order
+                            // is kept.
+                            int indexOf = MusicFragment.this.musicData.indexOf(musicData2);
+                            MusicData musicData = new MusicData();
+                            musicData.setTrack_displayName(file2.getName());
+                            musicData.setTrack_data(file2.getPath());
+
+                            // Unlike getMusic, no "00:01" fallback applies, so this can be an
+                            // empty string.
+                            musicData.setDuration(MusicFragment.this.getDuration(file2));
+
+                            musicData.setSize(MediaUtils.formatFileSize(file2.length()));
+                            musicData.setDate(new Date(file2.lastModified()).toString());
+                            MusicFragment.this.musicData.set(indexOf, musicData);
+                            MyMusicAdapter musicAdapter = MusicFragment.this.musicAdapter;
+                            if (musicAdapter != null) {
+                                musicAdapter.notifyDataSetChanged();
+                            }
+                        } else {
+                            Toast.makeText(activity, "Something went wrong", Toast.LENGTH_SHORT).show();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                // Reached after an empty name, a failed rename or an exception, so the sheet
+                // closes in every case except a name clash.
+                Dialog dialog = bottomSheetDialog;
+                if (dialog != null && dialog.isShowing()) {
+                    bottomSheetDialog.dismiss();
+                }
+            }
+        });
+        bottomSheetDialog.show();
+    }
+}

@@ -1,0 +1,357 @@
+package video.ToMp3.converter.fragment;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.RequiresApi;
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.card.MaterialCardView;
+
+import app.sheet.VideoDeleteClick;
+import app.sheet.VideoDetailsClick;
+import app.sheet.VideoDismissClick;
+import app.sheet.VideoRenameClick;
+import app.sheet.VideoShareClick;
+
+import java.io.File;
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+
+import video.ToMp3.converter.Model.VideoModel;
+import video.ToMp3.converter.Other.MediaUtils;
+import video.ToMp3.converter.Other.Utils;
+import video.ToMp3.converter.R;
+import video.ToMp3.converter.activity.MyCreationActivity;
+import video.ToMp3.converter.activity.VideoPlayActivity;
+import video.ToMp3.converter.adapter.MyVideoListAdapter;
+
+/**
+ * Shows the .mp4 files in Downloads/<app_name> as a two-column grid, newest first. Entries live in
+ * the static MyCreationActivity.videoList, so renames and deletes here change the list that
+ * activity also holds.
+ */
+public class VideoFragment extends Fragment implements MyVideoListAdapter.ItemClickListener {
+    public static final int DEFAULT_VALUE = 0;
+    public RecyclerView videoListView;
+    public String folderPath = "";
+    public MyVideoListAdapter videoAdapter;
+    public View rootView;
+    public ProgressDialog progressDialog;
+    public TextView noVideoText;
+
+    private void getAllVideo() {
+        File[] files = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), getActivity().getResources().getString(R.string.app_name)).listFiles();
+
+        if (files != null) {
+            for (File file : files) {
+
+                if (file.getName().toLowerCase().endsWith(".mp4")) {
+                    VideoModel videoModel = new VideoModel();
+                    videoModel.setVideoPath(file.getPath());
+                    // An empty result means the duration could not be read. "00:01" is shown in
+                    // its place. Renamed entries get the raw result instead, so their duration can
+                    // be empty.
+                    videoModel.setDuration(getDuration(file).isEmpty() ? "00:01" : getDuration(file));
+                    videoModel.setVideoFile(file);
+                    videoModel.setVideoName(file.getName());
+                    videoModel.setSize(MediaUtils.formatFileSize(file.length()));
+                    videoModel.setDate(Utils.simpleDateFormat.format(file.lastModified()));
+                    MyCreationActivity.videoList.add(videoModel);
+                }
+            }
+            // Newest first
+            Collections.sort(MyCreationActivity.videoList, new Comparator<VideoModel>() {
+                // This pattern must match the text stored by setDate. If a date can't be parsed,
+                // the pair compares as equal, and because Collections.sort is stable those entries
+                // keep their listing order.
+                public DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+
+                @Override
+                public int compare(VideoModel start, VideoModel end) {
+                    try {
+                        return this.dateFormat.parse(end.getDate()).compareTo(this.dateFormat.parse(start.getDate()));
+                    } catch (ParseException unused) {
+                        return 0;
+                    }
+                }
+            });
+        }
+        // When nothing is found, no adapter is built. setAdapter below then gets whatever
+        // videoAdapter already holds, which is null on the first load.
+        if (MyCreationActivity.videoList.size() == 0) {
+            noVideoText.setVisibility(View.VISIBLE);
+        } else {
+            videoAdapter = new MyVideoListAdapter(getContext(), MyCreationActivity.videoList, this);
+        }
+        // The scan runs to completion on the calling thread before the dialog is dismissed.
+        progressDialog.dismiss();
+        videoListView.setAdapter(videoAdapter);
+    }
+
+    private void initView() {
+        videoListView = rootView.findViewById(R.id.rvVideoList);
+        noVideoText = rootView.findViewById(R.id.llNoVideo);
+    }
+
+    private void setOnClick() {
+        videoListView.setLayoutManager(new GridLayoutManager(getContext(), 2));
+        // Rename builds its target path from this folder, so a renamed file stays in the folder
+        // that the scan reads.
+        folderPath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), getActivity().getResources().getString(R.string.app_name)).toString();
+        // The list is replaced before each scan because getAllVideo only appends. Without this,
+        // re-creating the view would list every file twice.
+        MyCreationActivity.videoList = new ArrayList<>();
+        progressDialog = new ProgressDialog(getContext());
+        progressDialog.setMessage("Getting Video....");
+        progressDialog.setCanceledOnTouchOutside(false);
+        progressDialog.show();
+        getAllVideo();
+    }
+
+    /**
+     * Returns "mm:ss", or "hh:mm:ss" when there is a whole hour. For example, 65000 ms gives
+     * "01:05" and 3725000 ms gives "01:02:05". Hours wrap at 24, so 25 h reads "01:00:00". Any
+     * failure, including missing metadata, returns "".
+     */
+    public String getDuration(File file) {
+        try {
+            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+            mediaMetadataRetriever.setDataSource(file.getPath());
+            // 9 = METADATA_KEY_DURATION, in milliseconds
+            long parseLong = Long.parseLong(mediaMetadataRetriever.extractMetadata(9));
+            long j = parseLong / 1000;
+            long j2 = (j / 60) % 60;
+            long j3 = (j / 60 / 60) % 24;
+            if (j3 == 0) {
+                return String.format("%02d:%02d", new Object[]{Long.valueOf(j2), Long.valueOf(j % 60)});
+            }
+            return String.format("%02d:%02d:%02d", new Object[]{Long.valueOf(j3), Long.valueOf(j2), Long.valueOf(j % 60)});
+        } catch (Exception unused) {
+            return "";
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        rootView = layoutInflater.inflate(R.layout.fragment_video, viewGroup, false);
+        initView();
+        // Besides setting the layout manager, this resets the shared list and runs the scan each
+        // time the view is created.
+        setOnClick();
+        return rootView;
+    }
+
+    @Override
+    public void onMenuClick(VideoModel videoModel, int i) {
+        showOptionDialog(getActivity(), videoModel);
+    }
+
+    @Override
+    public void onVideoClick(VideoModel videoModel, int i) {
+        Intent intent;
+        try {
+            // Names starting with "VIDEO_SPLIT" open in an outside player through a content URI.
+            // All others play in VideoPlayActivity, which gets the raw path under "URL". Failures
+            // are ignored, such as no matching app or a path outside the FileProvider roots.
+            if (videoModel.getVideoName().startsWith("VIDEO_SPLIT")) {
+                // The authority must equal the provider authority declared for this package, or
+                // getUriForFile throws.
+                Uri uriForFile = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider", new File(videoModel.getVideoPath()));
+                intent = new Intent("android.intent.action.VIEW", uriForFile);
+                intent.setDataAndType(uriForFile, "video/*");
+            } else {
+                intent = new Intent(getContext(), VideoPlayActivity.class);
+                intent.putExtra("URL", videoModel.getVideoPath());
+            }
+            startActivity(intent);
+        } catch (Exception unused) {
+        }
+    }
+
+    public void shareVideo(VideoModel videoModel) {
+        // Uses the same "<package>.fileprovider" authority as onVideoClick, so the file must lie
+        // under that provider's roots.
+        Uri uriForFile = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", videoModel.getVideoFile());
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("video/*");
+        intent.putExtra(Intent.EXTRA_TEXT, "Create By : Video to MP3 converter \n\n https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
+        intent.putExtra(Intent.EXTRA_STREAM, uriForFile);
+        startActivity(Intent.createChooser(intent, "Share Video"));
+    }
+
+    public void showDeleteDialog(Activity activity, VideoModel videoModel) {
+        View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_delete, null);
+        Dialog dialog = new Dialog(getContext(), R.style.MyBottomSheetDialogTheme);
+        dialog.setContentView(inflate);
+        TextView textView = inflate.findViewById(R.id.txtCancel);
+        TextView txtDelete = inflate.findViewById(R.id.txtDelete);
+        txtDelete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                videoModel.getVideoFile().delete();
+                MyCreationActivity.videoList.remove(videoModel);
+                videoAdapter.notifyDataSetChanged();
+                Dialog dialog2 = dialog;
+                if (dialog2 != null && dialog2.isShowing()) {
+                    dialog.dismiss();
+                }
+            }
+        });
+
+        textView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Dialog dialog2 = dialog;
+                if (dialog2 != null && dialog2.isShowing()) {
+                    dialog.dismiss();
+                }
+            }
+        });
+        dialog.show();
+    }
+
+    public void showDetailsDialog(Activity activity, VideoModel videoModel) {
+        View inflate = LayoutInflater.from(getContext()).inflate(R.layout.details_dialog, null);
+        BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(getContext(), R.style.MyBottomSheetDialogTheme);
+        bottomSheetDialog.setContentView(inflate);
+        TextView txtFileName = inflate.findViewById(R.id.txtFileName);
+        TextView txtFileLocation = inflate.findViewById(R.id.txtFileLocation);
+        TextView txtFileSize = inflate.findViewById(R.id.txtFileSize);
+        TextView txtFileDate = inflate.findViewById(R.id.txtFileDate);
+        TextView txtFileFormat = inflate.findViewById(R.id.txtFileFormate);
+        TextView btnOk = inflate.findViewById(R.id.btnOk);
+        txtFileName.setText(videoModel.getVideoName());
+        txtFileDate.setText(videoModel.getDate());
+        // The result keeps the dot, for example ".mp4". Listed names always end in ".mp4", both
+        // from the scan filter and from rename.
+        txtFileFormat.setText(videoModel.getVideoName().substring(videoModel.getVideoName().lastIndexOf(".")));
+        txtFileSize.setText(videoModel.getSize());
+        txtFileLocation.setText(videoModel.getVideoPath());
+        btnOk.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Dialog dialog = bottomSheetDialog;
+                if (dialog != null && dialog.isShowing()) {
+                    bottomSheetDialog.dismiss();
+                }
+            }
+        });
+        bottomSheetDialog.show();
+    }
+
+    public void showOptionDialog(Activity activity, VideoModel videoModel) {
+        View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_menu, null);
+        BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(getContext(), R.style.MyBottomSheetDialogTheme);
+        bottomSheetDialog.setContentView(inflate);
+        LinearLayout relRename = inflate.findViewById(R.id.relRename);
+        LinearLayout relDelete = inflate.findViewById(R.id.relDelete);
+        LinearLayout relShare = inflate.findViewById(R.id.relShare);
+        LinearLayout relDetails = inflate.findViewById(R.id.relInfo);
+        LinearLayout relCancel = inflate.findViewById(R.id.relCancel);
+        relCancel.setOnClickListener(new VideoDismissClick(bottomSheetDialog));
+        relRename.setOnClickListener(new VideoRenameClick(this, bottomSheetDialog, activity, videoModel));
+        relDelete.setOnClickListener(new VideoDeleteClick(this, bottomSheetDialog, activity, videoModel));
+        relShare.setOnClickListener(new VideoShareClick(this, bottomSheetDialog, videoModel));
+        relDetails.setOnClickListener(new VideoDetailsClick(this, bottomSheetDialog, activity, videoModel));
+        bottomSheetDialog.show();
+    }
+
+    public void showRenameDialog(Activity activity, VideoModel videoModel) {
+        View inflate = LayoutInflater.from(getContext()).inflate(R.layout.bottom_text_rename_dialog, null);
+        BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(getContext(), R.style.MyBottomSheetDialogTheme);
+        bottomSheetDialog.setContentView(inflate);
+        EditText editRenameText = inflate.findViewById(R.id.edRename);
+        MaterialCardView cancelRename = inflate.findViewById(R.id.lcancelRename);
+        MaterialCardView saveRename = inflate.findViewById(R.id.lSaveRename);
+        cancelRename.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Dialog dialog = bottomSheetDialog;
+                if (dialog != null && dialog.isShowing()) {
+                    bottomSheetDialog.dismiss();
+                }
+            }
+        });
+        saveRename.setOnClickListener(new View.OnClickListener() {
+            @Override
+            @RequiresApi(api = 29)
+            public void onClick(View view) {
+                String trim = editRenameText.getText().toString();
+                if (TextUtils.isEmpty(trim)) {
+                    Toast.makeText(activity, "Enter Image Name", Toast.LENGTH_SHORT).show();
+                } else {
+                    try {
+                        File videoFile = videoModel.getVideoFile();
+                        // ".mp4" is always appended, so the renamed file still passes the scan
+                        // filter.
+                        File file = new File(folderPath, trim + ".mp4");
+                        // Returns early on a clash, which skips the dismiss below so the user can
+                        // type another name.
+                        if (file.exists()) {
+                            Toast.makeText(activity, "File name already exists", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        // A missing source file counts as a failed rename.
+                        boolean renameTo = videoFile.exists() ? videoFile.renameTo(file) : false;
+                        if (renameTo) {
+                            Toast.makeText(activity, "Renamed", Toast.LENGTH_SHORT).show();
+                            // If the entry is no longer in the list, indexOf gives -1 and set
+                            // throws. The catch below absorbs that.
+                            int indexOf = MyCreationActivity.videoList.indexOf(videoModel);
+                            // From here on, videoModel means the new entry, not the one that was
+                            // clicked.
+                            VideoModel videoModel = new VideoModel();
+                            videoModel.setVideoName(file.getName());
+                            videoModel.setVideoFile(file);
+                            videoModel.setVideoPath(file.getPath());
+                            videoModel.setDuration(getDuration(file));
+                            videoModel.setSize(MediaUtils.formatFileSize(file.length()));
+                            // This is Date.toString() form, which the sort comparator's pattern
+                            // cannot parse. A later sort would treat this entry as equal to the
+                            // others.
+                            videoModel.setDate(new Date(file.lastModified()).toString());
+                            // The entry is replaced in place so its grid position does not change.
+                            MyCreationActivity.videoList.set(indexOf, videoModel);
+                            MyVideoListAdapter myVideoListAdapter = videoAdapter;
+                            if (myVideoListAdapter != null) {
+                                myVideoListAdapter.notifyDataSetChanged();
+                            }
+                        } else {
+                            Toast.makeText(activity, "Something went wrong", Toast.LENGTH_SHORT).show();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                // Dismisses after success, failure or a caught exception. Only the name clash
+                // leaves the sheet open.
+                bottomSheetDialog.dismiss();
+            }
+        });
+        bottomSheetDialog.show();
+    }
+}
