@@ -3,7 +3,7 @@ package app.listeners;
 import android.view.View;
 
 import video.ToMp3.converter.activity.CompletedActivity;
-import video.ToMp3.converter.activity.CompletedActivity$2;
+import video.ToMp3.converter.activity.ShareVideoAction;
 
 public final class ShowAdClickListener implements View.OnClickListener {
     public final CompletedActivity activity;
@@ -22,7 +22,7 @@ public final class ShowAdClickListener implements View.OnClickListener {
         if (activity.videoView != null && activity.videoView.isPlaying()) {
             activity.videoView.pause();
         }
-        // This differs from the other ad listener only in this action: CompletedActivity$2.
-        activity.admobAds.showInterstitialAdsWithNext(activity, activity, new CompletedActivity$2(activity));
+        // This differs from the other ad listener only in this action: ShareVideoAction.
+        activity.admobAds.showInterstitialAdsWithNext(activity, activity, new ShareVideoAction(activity));
     }
 }

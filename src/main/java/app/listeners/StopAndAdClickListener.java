@@ -3,7 +3,7 @@ package app.listeners;
 import android.view.View;
 
 import video.ToMp3.converter.activity.CompletedActivity;
-import video.ToMp3.converter.activity.CompletedActivity$3;
+import video.ToMp3.converter.activity.OpenMyCreationAction;
 
 public final class StopAndAdClickListener implements View.OnClickListener {
     public final CompletedActivity activity;
@@ -22,7 +22,7 @@ public final class StopAndAdClickListener implements View.OnClickListener {
         if (activity.videoView != null && activity.videoView.isPlaying()) {
             activity.videoView.pause();
         }
-        // CompletedActivity$3 is passed as the action to run next.
-        activity.admobAds.showInterstitialAdsWithNext(activity, activity, new CompletedActivity$3(activity));
+        // OpenMyCreationAction is passed as the action to run next.
+        activity.admobAds.showInterstitialAdsWithNext(activity, activity, new OpenMyCreationAction(activity));
     }
 }

@@ -1,7 +1,5 @@
 package app.progress;
 
-import android.util.AndroidRuntimeException;
-
 import com.arthenica.mobileffmpeg.Statistics;
 import com.arthenica.mobileffmpeg.StatisticsCallback;
 
@@ -24,8 +22,6 @@ public final class StatisticsCallbackImpl implements StatisticsCallback {
      */
     @Override
     public final void apply(Statistics statistics) {
-        // Throws a test exception after posting the update
         MainActivity.addUIAction(new StatisticsUpdateCallable(dialog, statistics));
-        throw new android.util.AndroidRuntimeException("I am test exception thrown by test application");
     }
 }

@@ -153,14 +153,7 @@ public class ProgressDialog {
         // handleStatistics divides by it.
         totalDuration = (int) time;
         try {
-            executionId = FFmpeg.executeAsync(cmd, new ExecuteCallback() {
-
-                @Override
-                public void apply(long executionId, int returnCode) {
-                    Config.printLastCommandOutput(Log.INFO);
-                    MainActivity.addUIAction(new ProgressResultCallable(this, returnCode, mode, path));
-                }
-            });
+            executionId = FFmpeg.executeAsync(cmd, new ProgressDialog$2(this, mode, path));
 
 
         } catch (Exception e) {
@@ -177,14 +170,7 @@ public class ProgressDialog {
         outputPath = path;
         totalDuration = (int) time;
         try {
-            executionId = FFmpeg.executeAsync(cmd, new ExecuteCallback() {
-
-                @Override
-                public void apply(long executionId, int returnCode) {
-                    Config.printLastCommandOutput(Log.INFO);
-                    MainActivity.addUIAction(new PreviewUpdateCallable(this, returnCode, mode, ivScreenVideo, path, videoView, txtOut, submits));
-                }
-            });
+            executionId = FFmpeg.executeAsync(cmd, new ProgressDialog$3(this, mode, ivScreenVideo, path, videoView, txtOut, submits));
 
 
         } catch (Exception e) {

@@ -193,6 +193,7 @@ public class MusicFragment extends Fragment implements MyMusicAdapter.ItemClickL
                 // list by object equality.
                 new File(musicData2.getTrack_data()).delete();
                 MusicFragment.this.musicData.remove(musicData2);
+                MusicFragment.this.musicAdapter.notifyDataSetChanged();
                 Dialog dialog = deleteDialog;
                 if (dialog != null && dialog.isShowing()) {
                     deleteDialog.dismiss();
