@@ -1,6 +1,11 @@
 package video.ToMp3.converter.RetrofitConnection;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import net.zalrorix.SystemDns;
+
+import java.util.concurrent.Executor;
 
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
@@ -9,7 +14,7 @@ import video.ToMp3.converter.function.Constant;
 
 /**
  * Retrofit for the app server's calls in ApiInterface, JSON through Gson, names resolved by the
- * platform's lookup (SystemDns).
+ * platform's lookup (SystemDns); callbacks run on the main thread, as Retrofit does on a device.
  */
 public class ApiClient {
 
@@ -18,6 +23,14 @@ public class ApiClient {
         return new Retrofit.Builder()
                 .baseUrl(Constant.getBaseUrl())
                 .client(client)
+                .callbackExecutor(new Executor() {
+                    final Handler handler = new Handler(Looper.getMainLooper());
+
+                    @Override
+                    public void execute(Runnable command) {
+                        handler.post(command);
+                    }
+                })
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }

@@ -117,6 +117,7 @@ public class CropVideoActivity extends AppCompatActivity implements VideoPlayer.
         trimVideoOptions = new Gson().fromJson(intent.getStringExtra("trim_video_option"), TrimVideoOptions.class);
         initView();
         initPlayer(vPath);
+        if (videoPlayer == null) return;
         setDataInView();
         setOnClick();
     }
@@ -125,8 +126,8 @@ public class CropVideoActivity extends AppCompatActivity implements VideoPlayer.
     private void initPlayer(String uri) {
         {
             File file = new File(uri);
-            // finish() does not stop onCreate. setDataInView and setOnClick still run after this,
-            // with videoPlayer left null.
+            // finish() does not stop onCreate, so onCreate returns by itself when videoPlayer is left
+            // null.
             if (!file.exists()) {
                 Toast.makeText(CropVideoActivity.this, "File doesn't exists", Toast.LENGTH_SHORT).show();
                 setResult(RESULT_CANCELED);
@@ -155,7 +156,7 @@ public class CropVideoActivity extends AppCompatActivity implements VideoPlayer.
         super.onStop();
         // Playback is paused whenever the screen leaves view. onStart decides whether to resume
         // it.
-        videoPlayer.play(false);
+        if (videoPlayer != null) videoPlayer.play(false);
     }
 
     @Override

@@ -1,0 +1,168 @@
+package video.ToMp3.converter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Map;
+
+import video.ToMp3.converter.activity.CompletedActivity;
+import video.ToMp3.converter.activity.MainActivity;
+import video.ToMp3.converter.activity.MyCreationActivity;
+import video.ToMp3.converter.activity.SplashActivity;
+import video.ToMp3.converter.activity.VideoListActivity;
+import video.ToMp3.converter.activity.VideoToAudioActivity;
+import video.ToMp3.converter.function.AppPref;
+
+/** Video to audio and Mute from the main screen's tiles, the result screen, and a failing command. */
+@RunWith(RobolectricTestRunner.class)
+public class ConvertTest {
+    static File downloads(String name) {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "VideoToMp3Converter/" + name);
+    }
+
+    @Before
+    public void setUp() {
+        TestDevice.reset();
+        SplashActivity.videoList.clear();
+        new AppPref(RuntimeEnvironment.getApplication()).setIntroView(true);
+    }
+
+    /** Opens a tile once the main screen has loaded the device's {@code videos}. */
+    static VideoListActivity tile(int id, int videos) {
+        MainActivity main = (MainActivity) StartTest.launch();
+        while (SplashActivity.videoList.size() < videos) TestDevice.idle(100);
+        main.findViewById(id).performClick();
+        return TestDevice.next(main);
+    }
+
+    static void tapRow(Activity list, int row) {
+        RecyclerView grid = list.findViewById(R.id.video_recycler);
+        TestDevice.idle(0);
+        grid.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.cardVideo).performClick();
+    }
+
+    /** Waits for the result screen; the device knows its copy in Downloads as it would once written. */
+    static CompletedActivity completed(Activity from) {
+        long end = System.currentTimeMillis() + 60_000;
+        Intent intent;
+        while ((intent = shadowOf(from).getNextStartedActivity()) == null) {
+            assertTrue("no result screen", System.currentTimeMillis() < end);
+            TestDevice.idle(0);
+        }
+        File out = new File(intent.getStringExtra("OutPut")), copy = downloads(out.getName());
+        try {
+            copy.getParentFile().mkdirs();
+            Files.copy(out.toPath(), copy.toPath());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        TestDevice.register(copy).delete();
+        return Robolectric.buildActivity(CompletedActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void videoToAudioMakesAnMp3AndTheResultScreenSharesAndPlaysIt() {
+        TestDevice.video("beach.mp4", 3, 160, 120);
+        TestDevice.video("city.mp4", 2, 160, 120);
+        VideoListActivity list = tile(R.id.video_to_audio, 2);
+        ((SearchView) list.findViewById(R.id.searchView)).setQuery("CIT", false);
+        TestDevice.idle(3000);
+        for (video.ToMp3.converter.Model.VideoModel m : list.adapter.videoList) System.out.println("DBG " + m.videoName);
+        System.out.println("DBG " + list.recyclerView.getAdapter() + " " + list.adapter + " q=" + ((SearchView) list.findViewById(R.id.searchView)).getQuery()+ " " + list.adapter.videoList.size());
+        assertEquals(1, list.recyclerView.getAdapter().getItemCount());
+        tapRow(list, 0);
+        VideoToAudioActivity convert = TestDevice.next(list);
+
+        EditText name = convert.findViewById(R.id.txtOutputName);
+        String generated = name.getText().toString();
+        convert.findViewById(R.id.ivEditName).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.lSaveRename).performClick();
+        assertEquals(generated, name.getText().toString());
+        convert.findViewById(R.id.ivEditName).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edRename)).setText("song");
+        ShadowDialog.getLatestDialog().findViewById(R.id.lSaveRename).performClick();
+        convert.findViewById(R.id.btnConvert).performClick();
+
+        CompletedActivity done = completed(convert);
+        assertEquals("song.mp3", ((TextView) done.findViewById(R.id.txtVideoName)).getText().toString());
+        assertEquals("00:02", ((TextView) done.findViewById(R.id.videoDuration)).getText().toString());
+        Map<String, String> info = TestDevice.probe(downloads("song.mp3"));
+        assertTrue(info.containsKey("audio"));
+        assertFalse(info.containsKey("video"));
+
+        done.findViewById(R.id.lPlayVideo).performClick();
+        Dialog player = ShadowDialog.getLatestDialog();
+        assertEquals("00:00:02", ((TextView) player.findViewById(R.id.DialogsongDuration)).getText().toString());
+        player.findViewById(R.id.btnCancelMusic).performClick();
+        assertFalse(player.isShowing());
+
+        done.findViewById(R.id.ShareVideo).performClick();
+        Intent chooser = shadowOf(done).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri uri = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        assertEquals("video.ToMp3.converter.fileprovider", uri.getAuthority());
+
+        done.findViewById(R.id.MyCreation).performClick();
+        assertEquals(MyCreationActivity.class.getName(), shadowOf(done).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(done.isFinishing());
+    }
+
+    @Test
+    public void muteDropsTheAudioAndCancelOnTheConfirmSheetMakesNothing() {
+        TestDevice.video("walk.mp4", 2, 160, 120);
+        VideoListActivity list = tile(R.id.mute_video, 1);
+        File folder = list.getExternalFilesDir("VideoToMp3Converter");
+        tapRow(list, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        TestDevice.idle(500);
+        assertNull(shadowOf(list).getNextStartedActivity());
+        assertEquals(0, folder.list().length);
+
+        tapRow(list, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.mute).performClick();
+        CompletedActivity done = completed(list);
+        Map<String, String> info = TestDevice.probe(new File(done.outputPath));
+        assertTrue(info.containsKey("video"));
+        assertFalse(info.containsKey("audio"));
+        assertEquals("00:02", ((TextView) done.findViewById(R.id.videoDuration)).getText().toString());
+    }
+
+    @Test
+    public void aFailingCommandClosesTheSheetAndStays() throws Exception {
+        File video = TestDevice.video("broken.mp4", 1, 160, 120);
+        VideoListActivity list = tile(R.id.mute_video, 1);
+        Files.write(video.toPath(), new byte[]{1, 2, 3});
+        tapRow(list, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.mute).performClick();
+        assertTrue(list.progressDialog.bottomSheetDialog.isShowing());
+        TestDevice.idle(3000);
+        assertFalse(list.progressDialog.bottomSheetDialog.isShowing());
+        assertFalse(list.isFinishing());
+        assertNull(shadowOf(list).getNextStartedActivity());
+    }
+}

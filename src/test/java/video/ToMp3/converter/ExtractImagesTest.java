@@ -1,0 +1,107 @@
+package video.ToMp3.converter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import video.ToMp3.converter.activity.ExtractImageActivity;
+import video.ToMp3.converter.activity.MainActivity;
+import video.ToMp3.converter.activity.MyCreationActivity;
+import video.ToMp3.converter.activity.PreviewFrameActivity;
+import video.ToMp3.converter.activity.SplashActivity;
+import video.ToMp3.converter.activity.VideoListActivity;
+import video.ToMp3.converter.adapter.FolderListAdapter;
+import video.ToMp3.converter.adapter.FrameAdapter;
+import video.ToMp3.converter.adapter.VideoListAdapter;
+import video.ToMp3.converter.function.AppPref;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExtractImagesTest {
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        TestDevice.reset();
+        SplashActivity.videoList.clear();
+        TestDevice.video("clip.mp4", 3, 160, 120);
+        new AppPref(RuntimeEnvironment.getApplication()).setIntroView(true);
+        main = (MainActivity) StartTest.launch();
+        TestDevice.idle(500);
+    }
+
+    /** Main screen tile -> video list -> extract screen -> Extract -> frame preview. */
+    private PreviewFrameActivity extract() {
+        main.findViewById(R.id.extract_img).performClick();
+        VideoListActivity list = TestDevice.next(main);
+        ((VideoListAdapter.ViewHolder) list.recyclerView.findViewHolderForAdapterPosition(0)).cardView.performClick();
+        ExtractImageActivity extract = TestDevice.next(list);
+        extract.btnExtract.performClick();
+        return TestDevice.next(extract);
+    }
+
+    private static <T extends RecyclerView.ViewHolder> T row(RecyclerView rv) {
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 2000);
+        return (T) rv.findViewHolderForAdapterPosition(0);
+    }
+
+    @Test
+    public void extractListsOneJpegPerSecondAndSharesOneThroughTheFileProvider() {
+        PreviewFrameActivity preview = extract();
+        // ffmpeg's "-r 1/1" gives one frame a second, plus two at the start (5 for this 3 s clip)
+        int count = preview.rvFrameList.getAdapter().getItemCount();
+        assertEquals(new File(preview.getIntent().getStringExtra("pathOfFolder")).list().length, count);
+        assertTrue(count >= 3 && count <= 5);
+        assertEquals("mjpeg", TestDevice.probe(new File(preview.frameList.get(0))).get("codec_name"));
+
+        ((FrameAdapter.MyViewHolder) row(preview.rvFrameList)).frameImage.performClick();
+        ImageViewActivity image = TestDevice.next(preview);
+        image.findViewById(R.id.ivShare).performClick();
+        Intent chooser = shadowOf(image).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri uri = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        assertEquals("video.ToMp3.converter.fileprovider", uri.getAuthority());
+    }
+
+    @Test
+    public void downloadIconSavesTheFrameIntoDownloads() {
+        PreviewFrameActivity preview = extract();
+        ((FrameAdapter.MyViewHolder) row(preview.rvFrameList)).downloadIcon.performClick();
+        assertEquals("Image Saved!!", ShadowToast.getTextOfLatestToast());
+        File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                main.getString(R.string.app_name)).listFiles();
+        assertEquals(1, saved.length);
+        assertEquals("mjpeg", TestDevice.probe(saved[0]).get("codec_name"));
+    }
+
+    @Test
+    public void myCreationImageTabOpensTheExtractedFolder() {
+        String folder = extract().getIntent().getStringExtra("pathOfFolder");
+        main.findViewById(R.id.my_creation).performClick();
+        MyCreationActivity creation = TestDevice.next(main);
+        ((com.google.android.material.tabs.TabLayout) creation.findViewById(R.id.tabs)).getTabAt(2).select();
+        TestDevice.idle(0);
+        RecyclerView folders = creation.findViewById(R.id.rvImageList);
+        assertEquals(1, folders.getAdapter().getItemCount());
+        ((FolderListAdapter.MyViewHolder) row(folders)).folderLayout.performClick();
+        PreviewFrameActivity preview = TestDevice.next(creation);
+        assertEquals(folder, preview.getIntent().getStringExtra("pathOfFolder"));
+        assertEquals(new File(folder).list().length, preview.frameList.size());
+    }
+}

@@ -1,0 +1,272 @@
+package video.ToMp3.converter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import video.ToMp3.converter.activity.CompletedActivity;
+import video.ToMp3.converter.activity.GifListActivity;
+import video.ToMp3.converter.activity.MainActivity;
+import video.ToMp3.converter.activity.MergeVideoActivity;
+import video.ToMp3.converter.activity.ResizeVideoActivity;
+import video.ToMp3.converter.activity.RotateVideoActivity;
+import video.ToMp3.converter.activity.SplashActivity;
+import video.ToMp3.converter.activity.SplitVideoActivity;
+import video.ToMp3.converter.activity.VideoListActivity;
+import video.ToMp3.converter.function.AppPref;
+
+/** Resize, Rotate, Merge video, Split video and GIF to video, each from the main screen's tile. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp")
+public class VideoToolsTest {
+    @Before
+    public void setUp() {
+        TestDevice.reset();
+        SplashActivity.videoList.clear();
+        MainActivity.GIFList.clear();
+        VideoListActivity.videoSelected.clear();
+        new AppPref(RuntimeEnvironment.getApplication()).setIntroView(true);
+    }
+
+    /** Launches the app, taps a main-screen tile and returns the screen it opens. */
+    private static <T extends Activity> T tile(int id) {
+        MainActivity main = (MainActivity) StartTest.launch();
+        TestDevice.idle(500);
+        main.findViewById(id).performClick();
+        return TestDevice.next(main);
+    }
+
+    /** Taps row {@code row} of a video grid and returns the screen it opens (if any). */
+    private static void tapRow(Activity list, int row) {
+        RecyclerView grid = list.findViewById(R.id.video_recycler);
+        TestDevice.idle(0);
+        grid.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.cardVideo).performClick();
+    }
+
+    /** Waits for the result screen and returns the file it was opened with, checking its tag. */
+    private static File result(Activity from, String save) {
+        long end = System.currentTimeMillis() + 60_000;
+        Intent intent;
+        while ((intent = shadowOf(from).getNextStartedActivity()) == null) {
+            assertTrue("no result screen", System.currentTimeMillis() < end);
+            TestDevice.idle(0);
+        }
+        assertEquals(CompletedActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(save, intent.getStringExtra("Save"));
+        return new File(intent.getStringExtra("OutPut"));
+    }
+
+    @Test
+    public void resizeWritesTheChosenSizeUnderTheNewName() {
+        TestDevice.video("clip.mp4", 2, 320, 240);
+        VideoListActivity list = tile(R.id.resize_video);
+        tapRow(list, 0);
+        ResizeVideoActivity resize = TestDevice.next(list);
+        TextView width = resize.findViewById(R.id.txtWidth), height = resize.findViewById(R.id.txtHeight);
+        assertEquals("320", width.getText().toString());
+        assertEquals("240", height.getText().toString());
+
+        // One D-pad step left on each slider: a twentieth of the source size off.
+        resize.findViewById(R.id.seekWidth).onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        resize.findViewById(R.id.seekHeight).onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        assertEquals("304", width.getText().toString());
+        assertEquals("228", height.getText().toString());
+
+        resize.findViewById(R.id.ivEditName).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edRename)).setText("small");
+        ShadowDialog.getLatestDialog().findViewById(R.id.lSaveRename).performClick();
+        resize.findViewById(R.id.btnResize).performClick();
+
+        File out = result(resize, "mp4");
+        assertEquals("small.mp4", out.getName());
+        Map<String, String> info = TestDevice.probe(out);
+        assertEquals("304", info.get("width"));
+        assertEquals("228", info.get("height"));
+    }
+
+    /** Opens Rotate on a 320x240 clip, taps the turn buttons (+1 clockwise, -1 anticlockwise), then Rotate. */
+    private static RotateVideoActivity rotate(int... taps) {
+        TestDevice.video("clip.mp4", 1, 320, 240);
+        VideoListActivity list = tile(R.id.rotate_video);
+        tapRow(list, 0);
+        RotateVideoActivity rotate = TestDevice.next(list);
+        for (int tap : taps) {
+            rotate.findViewById(tap > 0 ? R.id.lRotateClock : R.id.lRotateAnticlock).performClick();
+        }
+        rotate.findViewById(R.id.btnRotate).performClick();
+        return rotate;
+    }
+
+    @Test
+    public void rotateTurnsAQuarterClockwise() {
+        RotateVideoActivity rotate = rotate(1);
+        Map<String, String> info = TestDevice.probe(result(rotate, "mp4"));
+        assertEquals("transpose=1", rotate.transposeFilter);
+        assertEquals("240", info.get("width"));
+        assertEquals("320", info.get("height"));
+    }
+
+    @Test
+    public void rotateChoosesTheFilterByTheTurn() {
+        // Anticlockwise from no turn stays at 0; clockwise stops at a full turn: re-encoded unturned.
+        RotateVideoActivity rotate = rotate(-1, 1, 1, 1, 1, 1);
+        Map<String, String> info = TestDevice.probe(result(rotate, "mp4"));
+        assertEquals(360f, rotate.previewImage.getRotation(), 0f);
+        assertEquals("320", info.get("width"));
+        assertEquals("h264", info.get("codec_name"));
+
+        rotate = rotate(1, 1, 1, -1, 1);
+        info = TestDevice.probe(result(rotate, "mp4"));
+        assertEquals("transpose=2", rotate.transposeFilter);
+        assertEquals("240", info.get("width"));
+    }
+
+    /** Waits until the progress sheet of a split preview closes. */
+    private static Map<String, String> preview(SplitVideoActivity split, int layout) {
+        split.findViewById(layout).performClick();
+        long end = System.currentTimeMillis() + 60_000;
+        while (split.progressDialog.bottomSheetDialog.isShowing()) {
+            assertTrue("no preview", System.currentTimeMillis() < end);
+            TestDevice.idle(0);
+        }
+        return TestDevice.probe(new File(split.outputPath));
+    }
+
+    @Test
+    public void splitPreviewsEachLayoutThenSavesIt() {
+        TestDevice.video("clip.mp4", 3, 160, 120);
+        VideoListActivity list = tile(R.id.split_video);
+        tapRow(list, 0);
+        SplitVideoActivity split = TestDevice.next(list);
+        assertEquals("320", preview(split, R.id.ivVSplit_two).get("width"));
+        assertEquals("240", preview(split, R.id.ivHSplit_two).get("height"));
+        assertEquals("360", preview(split, R.id.ivVSplit_three).get("height"));
+        Map<String, String> info = preview(split, R.id.ivHSplit_three);
+        assertEquals("480", info.get("width"));
+        assertEquals("120", info.get("height"));
+        assertEquals(View.GONE, split.findViewById(R.id.videoView).getVisibility());
+
+        split.findViewById(R.id.btnSplit).performClick();
+        assertEquals(split.outputPath, result(split, "split").getAbsolutePath());
+    }
+
+    /** Merge on a.mp4 (2 s) with b.mp4 (1 s) and c.mp4 (3 s) added through the picker. */
+    private static MergeVideoActivity mergeWithTwoAdded() {
+        TestDevice.video("a.mp4", 2, 160, 120);
+        TestDevice.video("b.mp4", 1, 160, 120);
+        TestDevice.video("c.mp4", 3, 160, 120);
+        VideoListActivity list = tile(R.id.merge_video);
+        tapRow(list, 0);
+        MergeVideoActivity merge = TestDevice.next(list);
+        add(merge, 1, 2);
+        return merge;
+    }
+
+    /** Add, pick rows in the multi-select list, Done, and back on the merge screen. */
+    private static void add(MergeVideoActivity merge, int... rows) {
+        merge.findViewById(R.id.lAddList).performClick();
+        VideoListActivity picker = TestDevice.next(merge);
+        for (int row : rows) tapRow(picker, row);
+        picker.findViewById(R.id.ivDoneVideo).performClick();
+        assertTrue(picker.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(merge);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(merge);
+        TestDevice.idle(0);
+    }
+
+    private static int ms(File file) {
+        return Integer.parseInt(TestDevice.probe(file).get("duration_ms"));
+    }
+
+    @Test
+    public void mergeJoinsThePickedVideoWithTheRowsLeft() {
+        MergeVideoActivity merge = mergeWithTwoAdded();
+        merge.videoSubList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivDelete).performClick();
+        assertEquals(1, merge.adapter.getItemCount());
+        merge.findViewById(R.id.btnMerge).performClick();
+        assertEquals(5000, ms(result(merge, "mp4")), 200);
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void mergeFollowsTheOrderAfterADragAndClearEmptiesTheList() throws Exception {
+        MergeVideoActivity merge = mergeWithTwoAdded();
+        merge.findViewById(R.id.lClearList).performClick();
+        assertEquals(0, merge.adapter.getItemCount());
+        add(merge, 1, 2);
+
+        // Drag b's handle down past c.
+        RecyclerView rows = merge.videoSubList;
+        View first = rows.findViewHolderForAdapterPosition(0).itemView, handle = first.findViewById(R.id.imageView);
+        float x = handle.getLeft() + handle.getWidth() / 2f, y = first.getTop() + handle.getTop() + handle.getHeight() / 2f;
+        touch(rows, MotionEvent.ACTION_DOWN, x, y);
+        for (int step = 1; step <= 4; step++) touch(rows, MotionEvent.ACTION_MOVE, x, y + step * first.getHeight() * 0.45f);
+        touch(rows, MotionEvent.ACTION_UP, x, y + 1.8f * first.getHeight());
+        TestDevice.idle(0);
+        assertEquals("c", merge.videoList.get(0).getVideoName());
+
+        merge.findViewById(R.id.btnMerge).performClick();
+        File out = result(merge, "mp4");
+        assertEquals(6000, ms(out), 200);
+        List<Integer> parts = new ArrayList<>();
+        for (String line : Files.readAllLines(new File(out.getParentFile(), ".ffmpg.txt").toPath())) {
+            parts.add(ms(new File(line.substring(6, line.length() - 1))) / 1000);
+        }
+        assertEquals(Arrays.asList(2, 3, 1), parts);
+    }
+
+    @Test
+    public void gifToVideoConvertsATappedGif() {
+        TestDevice.ffmpeg("-f", "lavfi", "-i", "testsrc=size=101x81:rate=5:duration=2",
+                new File(Environment.getExternalStorageDirectory(), "Pictures/anim.gif").getAbsolutePath());
+        GifListActivity gifs = tile(R.id.gif_to_video);
+        RecyclerView grid = gifs.findViewById(R.id.rvGIFList);
+        TestDevice.idle(0);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        Map<String, String> info = TestDevice.probe(result(gifs, "mp4"));
+        assertEquals("100", info.get("width"));
+        assertEquals("80", info.get("height"));
+        assertTrue(Integer.parseInt(info.get("duration_ms")) >= 1900);
+    }
+
+    @Test
+    public void gifListWithNoGifShowsItsEmptyNote() {
+        GifListActivity gifs = tile(R.id.gif_to_video);
+        assertEquals(View.VISIBLE, gifs.findViewById(R.id.llNoGif).getVisibility());
+        assertEquals(0, ((RecyclerView) gifs.findViewById(R.id.rvGIFList)).getChildCount());
+    }
+}
