@@ -33,7 +33,6 @@ import video.ToMp3.converter.activity.AudioListActivity;
 import video.ToMp3.converter.activity.AudioMergerActivity;
 import video.ToMp3.converter.activity.CompletedActivity;
 import video.ToMp3.converter.activity.MainActivity;
-import video.ToMp3.converter.activity.SplashActivity;
 import video.ToMp3.converter.activity.VideoListActivity;
 import video.ToMp3.converter.function.AppPref;
 
@@ -43,7 +42,6 @@ public class AudioToolsTest {
     @Before
     public void setUp() {
         TestDevice.reset();
-        SplashActivity.videoList.clear();
         AudioListActivity.musicSelected.clear();
         new AppPref(RuntimeEnvironment.getApplication()).setIntroView(true);
     }
@@ -158,8 +156,6 @@ public class AudioToolsTest {
         assertEquals("two.mp3", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtVideoName)).getText().toString());
 
         merge.findViewById(R.id.btnMerge).performClick();
-        Map<String, String> dbg = result(merge, "mp3");
-        System.out.println("DBG " + dbg); for (org.robolectric.shadows.ShadowLog.LogItem l : org.robolectric.shadows.ShadowLog.getLogs()) if (l.msg != null && l.msg.contains("Input #")) System.out.println("DBG " + l.msg);
         assertEquals(5000, Integer.parseInt(result(merge, "mp3").get("duration_ms")), 150);
     }
 

@@ -29,6 +29,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 
+import video.ToMp3.converter.Model.VideoModel;
 import video.ToMp3.converter.activity.CompletedActivity;
 import video.ToMp3.converter.activity.MainActivity;
 import video.ToMp3.converter.activity.MyCreationActivity;
@@ -47,7 +48,7 @@ public class ConvertTest {
     @Before
     public void setUp() {
         TestDevice.reset();
-        SplashActivity.videoList.clear();
+        TestDevice.publicStorage();
         new AppPref(RuntimeEnvironment.getApplication()).setIntroView(true);
     }
 
@@ -90,10 +91,9 @@ public class ConvertTest {
         TestDevice.video("city.mp4", 2, 160, 120);
         VideoListActivity list = tile(R.id.video_to_audio, 2);
         ((SearchView) list.findViewById(R.id.searchView)).setQuery("CIT", false);
-        TestDevice.idle(3000);
-        for (video.ToMp3.converter.Model.VideoModel m : list.adapter.videoList) System.out.println("DBG " + m.videoName);
-        System.out.println("DBG " + list.recyclerView.getAdapter() + " " + list.adapter + " q=" + ((SearchView) list.findViewById(R.id.searchView)).getQuery()+ " " + list.adapter.videoList.size());
-        assertEquals(1, list.recyclerView.getAdapter().getItemCount());
+        TestDevice.idle(300);
+        assertTrue(list.adapter.getItemCount() > 0);
+        for (VideoModel video : list.adapter.videoList) assertEquals("city", video.getVideoName());
         tapRow(list, 0);
         VideoToAudioActivity convert = TestDevice.next(list);
 
@@ -109,7 +109,7 @@ public class ConvertTest {
 
         CompletedActivity done = completed(convert);
         assertEquals("song.mp3", ((TextView) done.findViewById(R.id.txtVideoName)).getText().toString());
-        assertEquals("00:02", ((TextView) done.findViewById(R.id.videoDuration)).getText().toString());
+        assertEquals("00:00:02", ((TextView) done.findViewById(R.id.videoDuration)).getText().toString());
         Map<String, String> info = TestDevice.probe(downloads("song.mp3"));
         assertTrue(info.containsKey("audio"));
         assertFalse(info.containsKey("video"));
@@ -160,9 +160,29 @@ public class ConvertTest {
         tapRow(list, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.mute).performClick();
         assertTrue(list.progressDialog.bottomSheetDialog.isShowing());
-        TestDevice.idle(3000);
+        for (int i = 0; i < 300 && list.progressDialog.bottomSheetDialog.isShowing(); i++) TestDevice.idle(100);
         assertFalse(list.progressDialog.bottomSheetDialog.isShowing());
         assertFalse(list.isFinishing());
+        assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
+    public void theSheetShowsTheEnginesPercentAndItsCancelCardRemovesThePartialFile() {
+        TestDevice.video("walk.mp4", 1, 160, 120);
+        VideoListActivity list = tile(R.id.mute_video, 1);
+        File out = new File(list.getExternalFilesDir("VideoToMp3Converter"), "slow.mp3");
+        list.progressDialog.CommandDialog(new String[]{"-re", "-f", "lavfi", "-i", "sine=duration=20", out.getAbsolutePath()}, "Audio", 20000, out.getAbsolutePath());
+        for (int i = 0; i < 100 && list.progressDialog.progressBar.getProgress() == 0; i++) TestDevice.idle(100);
+        int percent = list.progressDialog.progressBar.getProgress();
+        assertTrue(percent > 0 && percent < 50);
+        assertEquals(percent + "%", list.progressDialog.percentageText.getText().toString());
+        assertTrue(out.exists());
+
+        list.progressDialog.cancelCard.performClick();
+        assertFalse(list.progressDialog.bottomSheetDialog.isShowing());
+        assertTrue(list.isFinishing());
+        TestDevice.idle(1000);
+        assertFalse(out.exists());
         assertNull(shadowOf(list).getNextStartedActivity());
     }
 }

@@ -30,7 +30,6 @@ import video.ToMp3.converter.CropModule.CropVideoView;
 import video.ToMp3.converter.activity.CompletedActivity;
 import video.ToMp3.converter.activity.CropVideoActivity;
 import video.ToMp3.converter.activity.MainActivity;
-import video.ToMp3.converter.activity.SplashActivity;
 import video.ToMp3.converter.function.AppPref;
 
 /** Crop, Blur mask, Cut, Mirror, Motion and Video to GIF, each from the main screen's tile. */
@@ -41,7 +40,6 @@ public class CropMotionTest {
     @Before
     public void setUp() {
         TestDevice.reset();
-        SplashActivity.videoList.clear();
         new AppPref(RuntimeEnvironment.getApplication()).setIntroView(true);
         clip = TestDevice.video("clip.mp4", 6, 320, 240);
     }

@@ -23,7 +23,6 @@ import video.ToMp3.converter.activity.ExtractImageActivity;
 import video.ToMp3.converter.activity.MainActivity;
 import video.ToMp3.converter.activity.MyCreationActivity;
 import video.ToMp3.converter.activity.PreviewFrameActivity;
-import video.ToMp3.converter.activity.SplashActivity;
 import video.ToMp3.converter.activity.VideoListActivity;
 import video.ToMp3.converter.adapter.FolderListAdapter;
 import video.ToMp3.converter.adapter.FrameAdapter;
@@ -37,7 +36,6 @@ public class ExtractImagesTest {
     @Before
     public void setUp() {
         TestDevice.reset();
-        SplashActivity.videoList.clear();
         TestDevice.video("clip.mp4", 3, 160, 120);
         new AppPref(RuntimeEnvironment.getApplication()).setIntroView(true);
         main = (MainActivity) StartTest.launch();

@@ -14,9 +14,9 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Before;
@@ -25,13 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.Map;
 
 import video.ToMp3.converter.activity.MainActivity;
 import video.ToMp3.converter.activity.MyCreationActivity;
@@ -48,17 +45,8 @@ public class MyCreationTest {
     public void setUp() {
         TestDevice.reset();
         new AppPref(RuntimeEnvironment.getApplication()).setIntroView(true);
+        TestDevice.publicStorage();
         dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "VideoToMp3Converter");
-        // As on a phone, the public folders lie in external storage (FileProvider's external-path).
-        ShadowEnvironment.setExternalStorageDirectory(dir.getParentFile().getParentFile().toPath());
-        // A fresh app process per test: FileProvider keeps the roots it read first in a static cache.
-        try {
-            Field cache = FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** A result file in Downloads/<app_name>, {@code age} seconds old. */
@@ -86,8 +74,7 @@ public class MyCreationTest {
     }
 
     private <T extends View> T row(RecyclerView list, int i, int id) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
+        TestDevice.idle(0);
         return list.findViewHolderForAdapterPosition(i).itemView.findViewById(id);
     }
 
@@ -101,6 +88,10 @@ public class MyCreationTest {
         Dialog sheet = menu(list, i, R.id.relRename);
         ((EditText) sheet.findViewById(R.id.edRename)).setText(name);
         sheet.findViewById(R.id.lSaveRename).performClick();
+    }
+
+    private String playing(VideoPlayActivity player) {
+        return shadowOf(((PlayerView) player.findViewById(R.id.exoPlayerView)).getVideoView()).getVideoPath();
     }
 
     private String text(Dialog dialog, int id) {
@@ -122,10 +113,11 @@ public class MyCreationTest {
         assertFalse(text(details, R.id.txtFileDate).isEmpty());
         assertEquals(format, text(details, R.id.txtFileFormate));
 
-        int rows = list.getAdapter().getItemCount();
+        int rows = list.getChildCount();
         menu(list, 0, R.id.relDelete).findViewById(R.id.txtDelete).performClick();
         assertFalse(file.exists());
-        assertEquals(rows - 1, list.getAdapter().getItemCount());
+        TestDevice.idle(500);
+        assertEquals(rows - 1, list.getChildCount());
     }
 
     @Test
@@ -138,7 +130,7 @@ public class MyCreationTest {
 
         row(list, 0, R.id.cardVideo).performClick();
         VideoPlayActivity player = TestDevice.next(screen);
-        assertEquals(new File(dir, "clip.mp4").getPath(), player.getIntent().getStringExtra("URL"));
+        assertEquals(new File(dir, "clip.mp4").getPath(), playing(player));
         assertEquals("clip.mp4", ((TextView) player.findViewById(R.id.txtFileName)).getText().toString());
 
         row(list, 1, R.id.cardVideo).performClick();
@@ -195,7 +187,7 @@ public class MyCreationTest {
 
         row(list, 0, R.id.cardVideo).performClick();
         VideoPlayActivity player = TestDevice.next(screen);
-        assertEquals(new File(dir, "anim.gif").getPath(), player.getIntent().getStringExtra("URL"));
+        assertEquals(new File(dir, "anim.gif").getPath(), playing(player));
 
         rename(list, 0, "party");
         File renamed = new File(dir, "party.gif");

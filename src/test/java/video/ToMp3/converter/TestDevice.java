@@ -13,8 +13,11 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -22,12 +25,16 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import video.ToMp3.converter.activity.MainActivity;
+import video.ToMp3.converter.activity.SplashActivity;
 
 /**
  * The device's part under Robolectric, for tests: real media files made with Debian's ffmpeg, and
@@ -66,7 +73,24 @@ public final class TestDevice {
     public static void reset() {
         videos.clear();
         audios.clear();
+        SplashActivity.videoList.clear();
+        MainActivity.GIFList.clear();
         Robolectric.setupContentProvider(MediaProvider.class, "media");
+    }
+
+    /**
+     * As on a phone, the public folders lie in external storage (FileProvider's external-path), and a
+     * fresh app process per test: FileProvider keeps the roots it read first in a static cache.
+     */
+    public static void publicStorage() {
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A video with a test picture and a tone, listed in the media store. */

@@ -18,12 +18,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -38,7 +41,6 @@ import video.ToMp3.converter.activity.MainActivity;
 import video.ToMp3.converter.activity.MergeVideoActivity;
 import video.ToMp3.converter.activity.ResizeVideoActivity;
 import video.ToMp3.converter.activity.RotateVideoActivity;
-import video.ToMp3.converter.activity.SplashActivity;
 import video.ToMp3.converter.activity.SplitVideoActivity;
 import video.ToMp3.converter.activity.VideoListActivity;
 import video.ToMp3.converter.function.AppPref;
@@ -47,11 +49,15 @@ import video.ToMp3.converter.function.AppPref;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp")
 public class VideoToolsTest {
+    @Rule public TemporaryFolder storage = new TemporaryFolder();
+
     @Before
     public void setUp() {
+        // A phone's storage path (/storage/emulated/0) has no hyphen, Robolectric's ("external-files")
+        // has: ProgressDialog.getNewPath would copy every input to a file no metadata is known for.
+        ShadowEnvironment.setExternalStorageDirectory(storage.getRoot().toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage.getRoot().toPath());
         TestDevice.reset();
-        SplashActivity.videoList.clear();
-        MainActivity.GIFList.clear();
         VideoListActivity.videoSelected.clear();
         new AppPref(RuntimeEnvironment.getApplication()).setIntroView(true);
     }
@@ -64,7 +70,7 @@ public class VideoToolsTest {
         return TestDevice.next(main);
     }
 
-    /** Taps row {@code row} of a video grid and returns the screen it opens (if any). */
+    /** Taps row {@code row} of a video grid. */
     private static void tapRow(Activity list, int row) {
         RecyclerView grid = list.findViewById(R.id.video_recycler);
         TestDevice.idle(0);
@@ -91,14 +97,12 @@ public class VideoToolsTest {
         tapRow(list, 0);
         ResizeVideoActivity resize = TestDevice.next(list);
         TextView width = resize.findViewById(R.id.txtWidth), height = resize.findViewById(R.id.txtHeight);
-        assertEquals("320", width.getText().toString());
-        assertEquals("240", height.getText().toString());
-
+        assertEquals("320x240", width.getText() + "x" + height.getText());
         // One D-pad step left on each slider: a twentieth of the source size off.
-        resize.findViewById(R.id.seekWidth).onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
-        resize.findViewById(R.id.seekHeight).onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
-        assertEquals("304", width.getText().toString());
-        assertEquals("228", height.getText().toString());
+        KeyEvent left = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT);
+        resize.findViewById(R.id.seekWidth).onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, left);
+        resize.findViewById(R.id.seekHeight).onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, left);
+        assertEquals("304x228", width.getText() + "x" + height.getText());
 
         resize.findViewById(R.id.ivEditName).performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edRename)).setText("small");
@@ -107,14 +111,11 @@ public class VideoToolsTest {
 
         File out = result(resize, "mp4");
         assertEquals("small.mp4", out.getName());
-        Map<String, String> info = TestDevice.probe(out);
-        assertEquals("304", info.get("width"));
-        assertEquals("228", info.get("height"));
+        assertEquals("304x228", size(TestDevice.probe(out)));
     }
 
-    /** Opens Rotate on a 320x240 clip, taps the turn buttons (+1 clockwise, -1 anticlockwise), then Rotate. */
+    /** Opens Rotate on the clip, taps the turn buttons (+1 clockwise, -1 anticlockwise), then Rotate. */
     private static RotateVideoActivity rotate(int... taps) {
-        TestDevice.video("clip.mp4", 1, 320, 240);
         VideoListActivity list = tile(R.id.rotate_video);
         tapRow(list, 0);
         RotateVideoActivity rotate = TestDevice.next(list);
@@ -127,29 +128,28 @@ public class VideoToolsTest {
 
     @Test
     public void rotateTurnsAQuarterClockwise() {
+        TestDevice.video("clip.mp4", 1, 320, 240);
         RotateVideoActivity rotate = rotate(1);
-        Map<String, String> info = TestDevice.probe(result(rotate, "mp4"));
+        assertEquals("240x320", size(TestDevice.probe(result(rotate, "mp4"))));
         assertEquals("transpose=1", rotate.transposeFilter);
-        assertEquals("240", info.get("width"));
-        assertEquals("320", info.get("height"));
     }
 
     @Test
     public void rotateChoosesTheFilterByTheTurn() {
+        TestDevice.video("clip.mp4", 1, 320, 240);
         // Anticlockwise from no turn stays at 0; clockwise stops at a full turn: re-encoded unturned.
         RotateVideoActivity rotate = rotate(-1, 1, 1, 1, 1, 1);
         Map<String, String> info = TestDevice.probe(result(rotate, "mp4"));
         assertEquals(360f, rotate.previewImage.getRotation(), 0f);
-        assertEquals("320", info.get("width"));
+        assertEquals("320x240", size(info));
         assertEquals("h264", info.get("codec_name"));
 
-        rotate = rotate(1, 1, 1, -1, 1);
-        info = TestDevice.probe(result(rotate, "mp4"));
+        rotate = rotate(1, 1, 1, -1, 1); // 270 degrees: a quarter anticlockwise
+        assertEquals("240x320", size(TestDevice.probe(result(rotate, "mp4"))));
         assertEquals("transpose=2", rotate.transposeFilter);
-        assertEquals("240", info.get("width"));
     }
 
-    /** Waits until the progress sheet of a split preview closes. */
+    /** Taps a split layout and waits for its preview file. */
     private static Map<String, String> preview(SplitVideoActivity split, int layout) {
         split.findViewById(layout).performClick();
         long end = System.currentTimeMillis() + 60_000;
@@ -160,19 +160,22 @@ public class VideoToolsTest {
         return TestDevice.probe(new File(split.outputPath));
     }
 
+    private static String size(Map<String, String> info) {
+        return info.get("width") + "x" + info.get("height");
+    }
+
     @Test
     public void splitPreviewsEachLayoutThenSavesIt() {
         TestDevice.video("clip.mp4", 3, 160, 120);
         VideoListActivity list = tile(R.id.split_video);
         tapRow(list, 0);
         SplitVideoActivity split = TestDevice.next(list);
-        assertEquals("320", preview(split, R.id.ivVSplit_two).get("width"));
-        assertEquals("240", preview(split, R.id.ivHSplit_two).get("height"));
-        assertEquals("360", preview(split, R.id.ivVSplit_three).get("height"));
-        Map<String, String> info = preview(split, R.id.ivHSplit_three);
-        assertEquals("480", info.get("width"));
-        assertEquals("120", info.get("height"));
+        assertEquals("320x120", size(preview(split, R.id.ivVSplit_two)));
+        assertEquals("160x240", size(preview(split, R.id.ivHSplit_two)));
+        assertEquals("160x360", size(preview(split, R.id.ivVSplit_three)));
+        assertEquals("480x120", size(preview(split, R.id.ivHSplit_three)));
         assertEquals(View.GONE, split.findViewById(R.id.videoView).getVisibility());
+        assertEquals("Save AS", ((TextView) split.findViewById(R.id.txtSave)).getText().toString());
 
         split.findViewById(R.id.btnSplit).performClick();
         assertEquals(split.outputPath, result(split, "split").getAbsolutePath());
@@ -258,8 +261,7 @@ public class VideoToolsTest {
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
 
         Map<String, String> info = TestDevice.probe(result(gifs, "mp4"));
-        assertEquals("100", info.get("width"));
-        assertEquals("80", info.get("height"));
+        assertEquals("100x80", size(info));
         assertTrue(Integer.parseInt(info.get("duration_ms")) >= 1900);
     }
 

@@ -212,12 +212,13 @@ public class ProgressDialog {
 
     /**
      * A path containing a space or hyphen is copied to a hidden Movies file named "." plus the
-     * current millis plus ".mp4", and the copy's path is returned. Any other path comes back
+     * current nanoTime plus ".mp4" (a merge copies several at once, and two in one millisecond
+     * would share a name), and the copy's path is returned. Any other path comes back
      * unchanged, and so does the original path on any copy failure.
      */
     public String getNewPath(String path) {
         File f = new File(path);
-        File f2 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES) + "/" + "." + System.currentTimeMillis() + ".mp4");
+        File f2 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES) + "/" + "." + System.nanoTime() + ".mp4");
         String p = path;
         try {
             if (path.contains(" ") || path.contains("-")) {
@@ -261,11 +262,11 @@ public class ProgressDialog {
     }
 
     /**
-     * Same rule as getNewPath, but the copy is a visible "<millis>.mp3" in public Music.
+     * Same rule as getNewPath, but the copy is a visible "<nanoTime>.mp3" in public Music.
      */
     public String getNewMusicPath(String path) {
         File f = new File(path);
-        File f2 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC) + "/" + System.currentTimeMillis() + ".mp3");
+        File f2 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC) + "/" + System.nanoTime() + ".mp3");
         String p = path;
         try {
             if (path.contains(" ") || path.contains("-")) {

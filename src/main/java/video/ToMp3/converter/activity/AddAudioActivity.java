@@ -105,7 +105,7 @@ public class AddAudioActivity extends AppCompatActivity {
 
                         // The video's picture as it is, the track's sound in its place, cut to the
                         // shorter of the two.
-                        String[] cmd = {"-y", "-i", progressDialog.getNewPath(vPath), "-i", progressDialog.getNewMusicPath(aPath),
+                        String[] cmd = {"-y", "-i", vPath, "-i", aPath,
                                 "-map", "0:v:0", "-map", "1:a:0", "-c:v", "copy", "-c:a", "aac", "-shortest", outPath};
                         progressDialog.CommandDialog(cmd, "Video", totDur, outPath);
                     }

@@ -138,7 +138,7 @@ public class AudioCutActivity extends AppCompatActivity implements onAudioCut {
 
                         File f = new File(folder, txtOutputName.getText().toString() + "." + txtFormat.getText().toString());
                         String outPath = f.getAbsolutePath();
-                        String[] cmd = {"-y", "-i", progressDialog.getNewMusicPath(aPath), "-ss", String.valueOf(startSecond), "-to", String.valueOf(endSecond),
+                        String[] cmd = {"-y", "-i", aPath, "-ss", String.valueOf(startSecond), "-to", String.valueOf(endSecond),
                                 "-b:a", txtBitrate.getText().toString(), "-vn", outPath};
                         progressDialog.CommandDialog(cmd, "Audio", (endSecond - startSecond) * 1000, outPath);
                     }

@@ -196,10 +196,11 @@ public class MainActivity extends AppCompatActivity {
         moreAppsCard = findViewById(R.id.action_moreApps);
         aboutCard = findViewById(R.id.about);
 
-        // Loads only when the shared list is empty. A fresh list is installed before the task
+        // Loads only when the shared list is empty and onCreate's task has ended, so the rows are
+        // not appended twice. A fresh list is installed before the task
         // starts, because the task appends to whatever SplashActivity.videoList refers to at that
         // moment.
-        if (SplashActivity.videoList.size()==0) {
+        if (SplashActivity.videoList.size()==0 && asyncTask.getStatus() == AsyncTask.Status.FINISHED) {
             SplashActivity.videoList = new ArrayList<>();
             new AsyncTaskExample().execute(new String[]{"get"});
         }
@@ -895,8 +896,8 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
 
         // Reloads the shared lists when returning to this screen if they are empty, using the same
-        // emptiness checks as initView.
-        if (SplashActivity.videoList.size()==0){
+        // checks as initView.
+        if (SplashActivity.videoList.size()==0 && asyncTask.getStatus() == AsyncTask.Status.FINISHED){
             SplashActivity.videoList = new ArrayList<>();
             new AsyncTaskExample().execute(new String[]{"get"});
         }  if (GIFList.size()==0){

@@ -368,7 +368,7 @@ public class MergeVideoActivity extends AppCompatActivity implements StartDragLi
 
     @Override
     public void requestDrag(RecyclerView.ViewHolder viewHolder) {
-
+        itemTouchHelper.startDrag(viewHolder);
     }
 
 

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -33,6 +34,7 @@ public class SplitVideoActivity extends AppCompatActivity implements MediaPlayer
     private MaterialCardView backPress,btnSplit;
 
     private EditText txtOutputName;
+    private TextView txtSave;
     private SeekBar seekBar;
 
     public long durationSeconds;
@@ -55,6 +57,7 @@ public class SplitVideoActivity extends AppCompatActivity implements MediaPlayer
         ivEditName = findViewById(R.id.ivEditName);
         txtOutputName = findViewById(R.id.txtOutputName);
         btnSplit = findViewById(R.id.btnSplit);
+        txtSave = findViewById(R.id.txtSave);
         btnVSplitTwo=findViewById(R.id.ivVSplit_two);
         btnVSplitThree=findViewById(R.id.ivVSplit_three);
         btnHSplitTwo=findViewById(R.id.ivHSplit_two);
@@ -178,7 +181,7 @@ public class SplitVideoActivity extends AppCompatActivity implements MediaPlayer
                // height. -y overwrites an existing file at outputPath.
                complexCommand = new String[] {"-i", progressDialog.getNewPath(vPath), "-filter_complex", "[0]split[a][b];[a]setpts=PTS-STARTPTS[l];[l]trim=start=0:end="+midDuration+"[la];[b]trim=start="+midDuration+"[ba];[ba]setpts=PTS-STARTPTS,tpad=start_duration="+midDuration+":start_mode=1[r];[la][r]hstack=inputs=2","-c:a","aac","-preset","ultrafast",  "-y",outputPath};
                 commandArgs=complexCommand;
-                progressDialog.CommandDialogSplit(commandArgs, "SplitVideo", duration, outputPath, videoView,finalVideoView, btnSplit,null);
+                progressDialog.CommandDialogSplit(commandArgs, "SplitVideo", duration, outputPath, videoView,finalVideoView, btnSplit,txtSave);
                 Log.e("Temp Log check", "outPut 1 "+outputPath);
 
                 // The selected layout card is highlighted in blue and the other three are reset.
@@ -202,7 +205,7 @@ public class SplitVideoActivity extends AppCompatActivity implements MediaPlayer
                 // bottom. Both halves share the input width, which vstack needs.
                 complexCommand = new String[] {"-i", progressDialog.getNewPath(vPath), "-filter_complex", "[0]split[a][b];[a]setpts=PTS-STARTPTS[l];[l]trim=start=0:end="+midDuration+"[la];[b]trim=start="+midDuration+"[ba];[ba]setpts=PTS-STARTPTS,tpad=start_duration="+midDuration+":start_mode=1[r];[la][r]vstack=inputs=2","-c:a","aac","-preset","ultrafast",  "-y",outputPath};
                 commandArgs=complexCommand;
-                progressDialog.CommandDialogSplit(commandArgs, "SplitVideo", duration, outputPath, videoView,finalVideoView, btnSplit,null);
+                progressDialog.CommandDialogSplit(commandArgs, "SplitVideo", duration, outputPath, videoView,finalVideoView, btnSplit,txtSave);
                 Log.e("Temp Log check", "outPut 2 "+outputPath);
 
                 btnHSplitTwo.setCardBackgroundColor(getResources().getColor(R.color.blue));
@@ -230,7 +233,7 @@ public class SplitVideoActivity extends AppCompatActivity implements MediaPlayer
                 // stacked vertically.
                 complexCommand = new String[] {"-i", progressDialog.getNewPath(vPath), "-filter_complex", "[0]split[a][b];[b]split[b][c];[a]setpts=PTS-STARTPTS[l];[l]trim=start=0:end="+firstMidDuration+"[la];[b]trim=start="+firstMidDuration+":end="+SecondMidDuration+"[ba];[c]trim=start="+SecondMidDuration+":end="+(SecondMidDuration+midDuration)+"[ca];[ba]setpts=PTS-STARTPTS,tpad=start_duration="+firstMidDuration+":start_mode=1[r];[ca]setpts=PTS-STARTPTS,tpad=start_duration="+SecondMidDuration+":start_mode=1[s];[la][r][s]vstack=inputs=3","-c:a","aac","-preset","ultrafast",  "-y",outputPath};
                 commandArgs=complexCommand;
-                progressDialog.CommandDialogSplit(commandArgs, "SplitVideo", duration, outputPath, videoView,finalVideoView, btnSplit,null);
+                progressDialog.CommandDialogSplit(commandArgs, "SplitVideo", duration, outputPath, videoView,finalVideoView, btnSplit,txtSave);
                 Log.e("Temp Log check", "outPut 3 "+outputPath);
 
                 btnVSplitThree.setCardBackgroundColor(getResources().getColor(R.color.blue));
@@ -253,7 +256,7 @@ public class SplitVideoActivity extends AppCompatActivity implements MediaPlayer
                 // Same three-way graph as the vertical case, with the panels placed side by side.
                 complexCommand = new String[] {"-i", progressDialog.getNewPath(vPath), "-filter_complex", "[0]split[a][b];[b]split[b][c];[a]setpts=PTS-STARTPTS[l];[l]trim=start=0:end="+firstMidDuration+"[la];[b]trim=start="+firstMidDuration+":end="+SecondMidDuration+"[ba];[c]trim=start="+SecondMidDuration+":end="+(SecondMidDuration+midDuration)+"[ca];[ba]setpts=PTS-STARTPTS,tpad=start_duration="+firstMidDuration+":start_mode=1[r];[ca]setpts=PTS-STARTPTS,tpad=start_duration="+SecondMidDuration+":start_mode=1[s];[la][r][s]hstack=inputs=3","-c:a","aac","-preset","ultrafast",  "-y",outputPath};
                 commandArgs=complexCommand;
-                progressDialog.CommandDialogSplit(commandArgs, "SplitVideo", duration, outputPath, videoView,finalVideoView, btnSplit,null);
+                progressDialog.CommandDialogSplit(commandArgs, "SplitVideo", duration, outputPath, videoView,finalVideoView, btnSplit,txtSave);
                 Log.e("Temp Log check", "outPut 4 "+outputPath);
 
                 btnHSplitThree.setCardBackgroundColor(getResources().getColor(R.color.blue));
