@@ -32,7 +32,6 @@ import video.ToMp3.converter.activity.AudioCutActivity;
 import video.ToMp3.converter.activity.AudioListActivity;
 import video.ToMp3.converter.activity.AudioMergerActivity;
 import video.ToMp3.converter.activity.CompletedActivity;
-import video.ToMp3.converter.activity.MainActivity;
 import video.ToMp3.converter.activity.VideoListActivity;
 import video.ToMp3.converter.function.AppPref;
 
@@ -44,13 +43,6 @@ public class AudioToolsTest {
         TestDevice.reset();
         AudioListActivity.musicSelected.clear();
         new AppPref(RuntimeEnvironment.getApplication()).setIntroView(true);
-    }
-
-    private static <T extends Activity> T tile(int id) {
-        MainActivity main = (MainActivity) StartTest.launch();
-        TestDevice.idle(500);
-        main.findViewById(id).performClick();
-        return TestDevice.next(main);
     }
 
     private static void tapRow(Activity activity, int list, int row) {
@@ -94,7 +86,7 @@ public class AudioToolsTest {
     @Test
     public void audioCutKeepsTheRangeInTheChosenFormatBitrateAndName() {
         TestDevice.audio("tone.mp3", 5, 440);
-        AudioListActivity list = tile(R.id.audio_cut);
+        AudioListActivity list = StartTest.tile(R.id.audio_cut);
         tapRow(list, R.id.audio_recycler, 0);
         AudioCutActivity cut = TestDevice.next(list);
 
@@ -125,7 +117,7 @@ public class AudioToolsTest {
 
     /** Merge screen, Add, pick rows in the multi-select list, Done, and back on the merge screen. */
     private static AudioMergerActivity mergeWith(int... rows) {
-        AudioMergerActivity merge = tile(R.id.audio_merge);
+        AudioMergerActivity merge = StartTest.tile(R.id.audio_merge);
         merge.findViewById(R.id.lAddList).performClick();
         AudioListActivity picker = TestDevice.next(merge);
         for (int row : rows) tapRow(picker, R.id.audio_recycler, row);
@@ -181,7 +173,7 @@ public class AudioToolsTest {
     public void addAudioPutsThePickedTrackUnderTheVideo() {
         TestDevice.video("clip.mp4", 4, 320, 240);
         TestDevice.audio("song.mp3", 2, 880);
-        VideoListActivity videos = tile(R.id.add_audio);
+        VideoListActivity videos = StartTest.tile(R.id.add_audio);
         TestDevice.idle(0);
         ((RecyclerView) videos.findViewById(R.id.video_recycler)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cardVideo).performClick();
         AddAudioActivity add = TestDevice.next(videos);

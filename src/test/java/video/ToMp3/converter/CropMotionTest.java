@@ -29,7 +29,6 @@ import java.util.Map;
 import video.ToMp3.converter.CropModule.CropVideoView;
 import video.ToMp3.converter.activity.CompletedActivity;
 import video.ToMp3.converter.activity.CropVideoActivity;
-import video.ToMp3.converter.activity.MainActivity;
 import video.ToMp3.converter.function.AppPref;
 
 /** Crop, Blur mask, Cut, Mirror, Motion and Video to GIF, each from the main screen's tile. */
@@ -46,10 +45,7 @@ public class CropMotionTest {
 
     /** Taps a main-screen tile, then the video in the list, and returns the tool screen. */
     private static Activity open(int tile, Runnable beforeTap) {
-        MainActivity main = (MainActivity) StartTest.launch();
-        TestDevice.idle(500);
-        main.findViewById(tile).performClick();
-        Activity list = TestDevice.next(main);
+        Activity list = StartTest.tile(tile);
         TestDevice.idle(0);
         beforeTap.run();
         ((RecyclerView) list.findViewById(R.id.video_recycler)).findViewHolderForAdapterPosition(0)

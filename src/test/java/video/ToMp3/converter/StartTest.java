@@ -37,6 +37,14 @@ public class StartTest {
         return TestDevice.next(splash);
     }
 
+    /** Launches the app to its main screen, lets it load the videos, taps a tile and returns the screen it opens. */
+    public static <T extends Activity> T tile(int id) {
+        MainActivity main = (MainActivity) launch();
+        TestDevice.idle(500);
+        main.findViewById(id).performClick();
+        return TestDevice.next(main);
+    }
+
     @Test
     public void freshInstallOpensTheFirstGuideThenTheMainScreenOnceTheIntroWasSeen() {
         assertEquals(Guide_Demo1_union.class, launch().getClass());

@@ -37,7 +37,6 @@ import java.util.Map;
 
 import video.ToMp3.converter.activity.CompletedActivity;
 import video.ToMp3.converter.activity.GifListActivity;
-import video.ToMp3.converter.activity.MainActivity;
 import video.ToMp3.converter.activity.MergeVideoActivity;
 import video.ToMp3.converter.activity.ResizeVideoActivity;
 import video.ToMp3.converter.activity.RotateVideoActivity;
@@ -60,14 +59,6 @@ public class VideoToolsTest {
         TestDevice.reset();
         VideoListActivity.videoSelected.clear();
         new AppPref(RuntimeEnvironment.getApplication()).setIntroView(true);
-    }
-
-    /** Launches the app, taps a main-screen tile and returns the screen it opens. */
-    private static <T extends Activity> T tile(int id) {
-        MainActivity main = (MainActivity) StartTest.launch();
-        TestDevice.idle(500);
-        main.findViewById(id).performClick();
-        return TestDevice.next(main);
     }
 
     /** Taps row {@code row} of a video grid. */
@@ -93,7 +84,7 @@ public class VideoToolsTest {
     @Test
     public void resizeWritesTheChosenSizeUnderTheNewName() {
         TestDevice.video("clip.mp4", 2, 320, 240);
-        VideoListActivity list = tile(R.id.resize_video);
+        VideoListActivity list = StartTest.tile(R.id.resize_video);
         tapRow(list, 0);
         ResizeVideoActivity resize = TestDevice.next(list);
         TextView width = resize.findViewById(R.id.txtWidth), height = resize.findViewById(R.id.txtHeight);
@@ -116,7 +107,7 @@ public class VideoToolsTest {
 
     /** Opens Rotate on the clip, taps the turn buttons (+1 clockwise, -1 anticlockwise), then Rotate. */
     private static RotateVideoActivity rotate(int... taps) {
-        VideoListActivity list = tile(R.id.rotate_video);
+        VideoListActivity list = StartTest.tile(R.id.rotate_video);
         tapRow(list, 0);
         RotateVideoActivity rotate = TestDevice.next(list);
         for (int tap : taps) {
@@ -167,7 +158,7 @@ public class VideoToolsTest {
     @Test
     public void splitPreviewsEachLayoutThenSavesIt() {
         TestDevice.video("clip.mp4", 3, 160, 120);
-        VideoListActivity list = tile(R.id.split_video);
+        VideoListActivity list = StartTest.tile(R.id.split_video);
         tapRow(list, 0);
         SplitVideoActivity split = TestDevice.next(list);
         assertEquals("320x120", size(preview(split, R.id.ivVSplit_two)));
@@ -186,7 +177,7 @@ public class VideoToolsTest {
         TestDevice.video("a.mp4", 2, 160, 120);
         TestDevice.video("b.mp4", 1, 160, 120);
         TestDevice.video("c.mp4", 3, 160, 120);
-        VideoListActivity list = tile(R.id.merge_video);
+        VideoListActivity list = StartTest.tile(R.id.merge_video);
         tapRow(list, 0);
         MergeVideoActivity merge = TestDevice.next(list);
         add(merge, 1, 2);
@@ -255,7 +246,7 @@ public class VideoToolsTest {
     public void gifToVideoConvertsATappedGif() {
         TestDevice.ffmpeg("-f", "lavfi", "-i", "testsrc=size=101x81:rate=5:duration=2",
                 new File(Environment.getExternalStorageDirectory(), "Pictures/anim.gif").getAbsolutePath());
-        GifListActivity gifs = tile(R.id.gif_to_video);
+        GifListActivity gifs = StartTest.tile(R.id.gif_to_video);
         RecyclerView grid = gifs.findViewById(R.id.rvGIFList);
         TestDevice.idle(0);
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -267,7 +258,7 @@ public class VideoToolsTest {
 
     @Test
     public void gifListWithNoGifShowsItsEmptyNote() {
-        GifListActivity gifs = tile(R.id.gif_to_video);
+        GifListActivity gifs = StartTest.tile(R.id.gif_to_video);
         assertEquals(View.VISIBLE, gifs.findViewById(R.id.llNoGif).getVisibility());
         assertEquals(0, ((RecyclerView) gifs.findViewById(R.id.rvGIFList)).getChildCount());
     }
