@@ -29,7 +29,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
 
-import video.ToMp3.converter.Model.VideoModel;
 import video.ToMp3.converter.activity.CompletedActivity;
 import video.ToMp3.converter.activity.MainActivity;
 import video.ToMp3.converter.activity.MyCreationActivity;
@@ -92,8 +91,8 @@ public class ConvertTest {
         VideoListActivity list = tile(R.id.video_to_audio, 2);
         ((SearchView) list.findViewById(R.id.searchView)).setQuery("CIT", false);
         TestDevice.idle(300);
-        assertTrue(list.adapter.getItemCount() > 0);
-        for (VideoModel video : list.adapter.videoList) assertEquals("city", video.getVideoName());
+        assertEquals(1, list.adapter.getItemCount());
+        assertEquals("city", list.adapter.videoList.get(0).getVideoName());
         tapRow(list, 0);
         VideoToAudioActivity convert = TestDevice.next(list);
 
