@@ -53,12 +53,7 @@ public class AudioToolsTest {
 
     /** Waits for the result screen and returns the file it was opened with, checking its tag. */
     private static Map<String, String> result(Activity from, String save) {
-        long end = System.currentTimeMillis() + 60_000;
-        Intent intent;
-        while ((intent = shadowOf(from).getNextStartedActivity()) == null) {
-            assertTrue("no result screen", System.currentTimeMillis() < end);
-            TestDevice.idle(0);
-        }
+        Intent intent = TestDevice.started(from);
         assertEquals(CompletedActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(save, intent.getStringExtra("Save"));
         return TestDevice.probe(new File(intent.getStringExtra("OutPut")));

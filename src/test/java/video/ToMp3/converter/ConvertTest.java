@@ -67,12 +67,7 @@ public class ConvertTest {
 
     /** Waits for the result screen; the device knows its copy in Downloads as it would once written. */
     static CompletedActivity completed(Activity from) {
-        long end = System.currentTimeMillis() + 60_000;
-        Intent intent;
-        while ((intent = shadowOf(from).getNextStartedActivity()) == null) {
-            assertTrue("no result screen", System.currentTimeMillis() < end);
-            TestDevice.idle(0);
-        }
+        Intent intent = TestDevice.started(from);
         File out = new File(intent.getStringExtra("OutPut")), copy = downloads(out.getName());
         try {
             copy.getParentFile().mkdirs();

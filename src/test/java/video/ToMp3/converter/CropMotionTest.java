@@ -2,7 +2,6 @@ package video.ToMp3.converter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -73,12 +72,7 @@ public class CropMotionTest {
     /** Taps Done and returns the output the result screen is opened with, checking its tag. */
     private static File done(Activity a, int doneId, String save) {
         a.findViewById(doneId).performClick();
-        long end = System.currentTimeMillis() + 60_000;
-        Intent intent;
-        while ((intent = shadowOf(a).getNextStartedActivity()) == null) {
-            assertTrue("no result screen", System.currentTimeMillis() < end);
-            TestDevice.idle(0);
-        }
+        Intent intent = TestDevice.started(a);
         assertEquals(CompletedActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(save, intent.getStringExtra("Save"));
         return new File(intent.getStringExtra("OutPut"));

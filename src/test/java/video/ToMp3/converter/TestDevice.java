@@ -176,18 +176,24 @@ public final class TestDevice {
         } while (System.currentTimeMillis() < end);
     }
 
-    /**
-     * Waits (running the main looper) until {@code from} starts an activity, then creates and shows
-     * it as Android would, or fails after a minute.
-     */
-    @SuppressWarnings("unchecked")
-    public static <T extends Activity> T next(Activity from) {
+    /** Waits (running the main looper) for the intent {@code from} starts next, or fails after a minute. */
+    public static Intent started(Activity from) {
         long end = System.currentTimeMillis() + 60_000;
         Intent intent;
         while ((intent = shadowOf(from).getNextStartedActivity()) == null) {
             if (System.currentTimeMillis() > end) throw new AssertionError("no activity started by " + from);
             idle(0);
         }
+        return intent;
+    }
+
+    /**
+     * Waits (running the main looper) until {@code from} starts an activity, then creates and shows
+     * it as Android would, or fails after a minute.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from) {
+        Intent intent = started(from);
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             T activity = (T) Robolectric.buildActivity(cls, intent).setup().get();

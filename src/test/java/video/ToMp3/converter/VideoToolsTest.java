@@ -2,7 +2,6 @@ package video.ToMp3.converter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -70,12 +69,7 @@ public class VideoToolsTest {
 
     /** Waits for the result screen and returns the file it was opened with, checking its tag. */
     private static File result(Activity from, String save) {
-        long end = System.currentTimeMillis() + 60_000;
-        Intent intent;
-        while ((intent = shadowOf(from).getNextStartedActivity()) == null) {
-            assertTrue("no result screen", System.currentTimeMillis() < end);
-            TestDevice.idle(0);
-        }
+        Intent intent = TestDevice.started(from);
         assertEquals(CompletedActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(save, intent.getStringExtra("Save"));
         return new File(intent.getStringExtra("OutPut"));
