@@ -26,6 +26,7 @@ public class AppServer {
     private final File apps;
     private final Map<String, Integer> counts = new HashMap<>();
     private final Map<String, String> sessions = new HashMap<>();
+    private final Map<String, String> keys = new HashMap<>();
     private final Gson gson = new Gson();
 
     /** Starts on 127.0.0.1:port (0 picks a free port) with the app records of {@code apps}. */
@@ -51,6 +52,16 @@ public class AppServer {
         return counts.getOrDefault(appId + "\n" + device, 0);
     }
 
+    /** The acc-key of the last counted download, or null. */
+    public synchronized String key(String appId, String device) {
+        return keys.get(appId + "\n" + device);
+    }
+
+    /** Whether setSession issued this key. */
+    public synchronized boolean issued(String key) {
+        return sessions.containsKey(key);
+    }
+
     public void stop() {
         http.stop(0);
     }
@@ -62,6 +73,7 @@ public class AppServer {
         }
         int n = count(appId, device) + 1;
         counts.put(appId + "\n" + device, n);
+        keys.put(appId + "\n" + device, form.get("acc-key"));
         return status("true", "Download counted (" + n + ")");
     }
 

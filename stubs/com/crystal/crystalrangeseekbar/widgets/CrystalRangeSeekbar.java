@@ -70,8 +70,10 @@ public class CrystalRangeSeekbar extends View {
         return this;
     }
 
+    /** As the library does, the new listener is told the current values at once. */
     public void setOnRangeSeekbarChangeListener(OnRangeSeekbarChangeListener listener) {
         this.changeListener = listener;
+        notifyChange();
     }
 
     public void setOnRangeSeekbarFinalValueListener(OnRangeSeekbarFinalValueListener listener) {

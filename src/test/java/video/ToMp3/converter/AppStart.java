@@ -45,6 +45,7 @@ public class AppStart {
             print(null, drawer.getChildAt(1));
             String device = PublicMethod.getDeviceName(RuntimeEnvironment.getApplication());
             System.out.println("Server: downloads of app 3 from \"" + device + "\": " + server.count("3", device));
+            System.out.println("Server: session issued and sent as acc-key: " + server.key("3", device));
         } finally {
             server.stop();
             System.clearProperty("app.server.url");

@@ -120,6 +120,20 @@ public class ConvertTest {
         Uri uri = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", uri.getScheme());
         assertEquals("video.ToMp3.converter.fileprovider", uri.getAuthority());
+        assertEquals("audio/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+
+        // A split result shares as a video, a GIF result as image/gif.
+        File gif = new File(done.getExternalFilesDir(null), "moving.gif");
+        TestDevice.ffmpeg("-f", "lavfi", "-i", "testsrc=size=80x60:rate=5:duration=1", gif.getPath());
+        String[][] results = {{TestDevice.video("parts.mp4", 1, 160, 120).getPath(), "split", "video/*"}, {gif.getPath(), "GIF", "image/gif"}};
+        for (String[] result : results) {
+            Intent open = new Intent(done, CompletedActivity.class).putExtra("OutPut", result[0]).putExtra("Save", result[1]);
+            CompletedActivity other = Robolectric.buildActivity(CompletedActivity.class, open).setup().get();
+            other.findViewById(R.id.ShareVideo).performClick();
+            Intent send = shadowOf(other).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(result[2], send.getType());
+            assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+        }
 
         done.findViewById(R.id.MyCreation).performClick();
         assertEquals(MyCreationActivity.class.getName(), shadowOf(done).getNextStartedActivity().getComponent().getClassName());

@@ -90,6 +90,9 @@ public class IntroServerTest {
         assertTrue(TestDevice.next(guide3) instanceof MainActivity);
         assertEquals(1, server.count("3", device));
         assertTrue(new AppPref(guide3).getIntroView());
+        String session = new AppPref(guide3).getSession();
+        assertTrue(server.issued(session));
+        assertEquals(session, server.key("3", device));
     }
 
     @Test

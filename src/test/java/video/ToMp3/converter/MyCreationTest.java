@@ -105,6 +105,7 @@ public class MyCreationTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Uri stream = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(stream.toString().endsWith(file.getName()));
+        assertEquals("content", stream.getScheme());
 
         Dialog details = menu(list, 0, R.id.relInfo);
         assertEquals(file.getName(), text(details, R.id.txtFileName));

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import org.junit.Before;
@@ -15,6 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import server.AppServer;
 
 import video.ToMp3.converter.activity.MainActivity;
 import video.ToMp3.converter.activity.SplashActivity;
@@ -33,8 +43,9 @@ public class StartTest {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        Activity next = TestDevice.next(splash);
         assertTrue(splash.isFinishing());
-        return TestDevice.next(splash);
+        return next;
     }
 
     /** Launches the app to its main screen, lets it load the videos, taps a tile and returns the screen it opens. */
@@ -53,5 +64,36 @@ public class StartTest {
         MainActivity main = (MainActivity) launch();
         assertEquals(View.VISIBLE, main.findViewById(R.id.video_to_audio).getVisibility());
         assertTrue(main.findViewById(R.id.drawer_layout) instanceof DrawerLayout);
+    }
+
+    @Test
+    public void newerServerVersionOffersUpdateOrLater() throws Exception {
+        File apps = File.createTempFile("apps", ".json");
+        Files.writeString(apps.toPath(), Files.readString(Paths.get("stubs/server/apps.json"))
+                .replace("\"current_version_code\": \"1\"", "\"current_version_code\": \"112\""));
+        AppServer server = AppServer.start(0, apps);
+        System.setProperty("app.server.url", server.url());
+        try {
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            AlertDialog later = dialog(null);
+            later.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            assertEquals(Guide_Demo1_union.class, TestDevice.next(splash).getClass());
+
+            splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            dialog(later).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Intent store = TestDevice.started(splash);
+            assertEquals(Intent.ACTION_VIEW, store.getAction());
+            assertEquals(IntroServerTest.STORE, store.getDataString());
+            assertTrue(splash.isFinishing());
+        } finally {
+            server.stop();
+            System.clearProperty("app.server.url");
+        }
+    }
+
+    /** Waits (running the main looper) for a dialog other than {@code previous}. */
+    private static AlertDialog dialog(Dialog previous) {
+        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == previous; i++) TestDevice.idle(0);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 }

@@ -210,7 +210,7 @@ public class VideoToolsTest {
     }
 
     @Test
-    public void mergeFollowsTheOrderAfterADragAndClearEmptiesTheList() throws Exception {
+    public void mergeFollowsTheOrderAfterADragDeletesTheDraggedRowAndClearEmptiesTheList() throws Exception {
         MergeVideoActivity merge = mergeWithTwoAdded();
         merge.findViewById(R.id.lClearList).performClick();
         assertEquals(0, merge.adapter.getItemCount());
@@ -225,15 +225,19 @@ public class VideoToolsTest {
         touch(rows, MotionEvent.ACTION_UP, x, y + 1.8f * first.getHeight());
         TestDevice.idle(0);
         assertEquals("c", merge.videoList.get(0).getVideoName());
+        // Delete on the dragged row (b, bound at 0, now at 1) removes b.
+        first.findViewById(R.id.ivDelete).performClick();
+        assertEquals(1, merge.videoList.size());
+        assertEquals("c", merge.videoList.get(0).getVideoName());
 
         merge.findViewById(R.id.btnMerge).performClick();
         File out = result(merge, "mp4");
-        assertEquals(6000, ms(out), 200);
+        assertEquals(5000, ms(out), 200);
         List<Integer> parts = new ArrayList<>();
         for (String line : Files.readAllLines(new File(out.getParentFile(), ".ffmpg.txt").toPath())) {
             parts.add(ms(new File(line.substring(6, line.length() - 1))) / 1000);
         }
-        assertEquals(Arrays.asList(2, 3, 1), parts);
+        assertEquals(Arrays.asList(2, 3), parts);
     }
 
     @Test

@@ -314,8 +314,8 @@ public class CompletedActivity extends AppCompatActivity {
     }
 
     /**
-     * Only the "mp4" branch reads the parameter. The audio branch shares the field
-     * this.outputPath. The authority must match a FileProvider declared as
+     * Video results ("mp4", "split") and GIF results read the parameter. The audio branch shares
+     * the field this.outputPath. The authority must match a FileProvider declared as
      * "<package>.fileprovider".
      */
     public void shareVideo(String outputPath) {
@@ -323,13 +323,20 @@ public class CompletedActivity extends AppCompatActivity {
         Uri uri;
         Intent intent;
         String shareName = "";
-        if (saveType.matches("mp4")) {
+        if (saveType.matches("mp4") || saveType.matches("split")) {
             uri = FileProvider.getUriForFile(CompletedActivity.this, getPackageName() + ".fileprovider", new File(outputPath));
             intent = new Intent(Intent.ACTION_SEND);
             intent.setType("video/*");
             intent.putExtra(Intent.EXTRA_TEXT, "Create By : Video to MP3 converter \n\n https://play.google.com/store/apps/details?id=" + getPackageName());
             intent.putExtra(Intent.EXTRA_STREAM, uri);
             shareName = "Share Video";
+
+        } else if (saveType.matches("GIF")) {
+            uri = FileProvider.getUriForFile(CompletedActivity.this, getPackageName() + ".fileprovider", new File(outputPath));
+            intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("image/gif");
+            intent.putExtra(Intent.EXTRA_STREAM, uri);
+            shareName = "Share GIF";
 
         } else {
             uri = FileProvider.getUriForFile(CompletedActivity.this, getPackageName() + ".fileprovider", new File(this.outputPath));

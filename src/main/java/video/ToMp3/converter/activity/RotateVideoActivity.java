@@ -211,6 +211,12 @@ public class RotateVideoActivity extends AppCompatActivity {
                 finish();
             }
         });
+        this.btnCancel.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
     }
 
     /**

@@ -87,8 +87,8 @@ public class SubMusicListAdapter extends RecyclerView.Adapter<SubMusicListAdapte
             @Override
             public void onClick(View view) {
                 // The adapter removes nothing itself. The listener must change musicList and
-                // notify, given the model and bind position.
-                SubMusicListAdapter.this.mStartDragListener.onDeleteMusicClick(musicData, i);
+                // notify, given the model and the row's current position.
+                SubMusicListAdapter.this.mStartDragListener.onDeleteMusicClick(musicData, myViewHolder.getAdapterPosition());
             }
         });
     }

@@ -89,8 +89,7 @@ public class SubVideoListAdapter extends RecyclerView.Adapter<SubVideoListAdapte
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Reports the position this row had when it was bound.
-                mStartDragListener.onDeleteClick(video,position);
+                mStartDragListener.onDeleteClick(video,holder.getAdapterPosition());
             }
         });
     }

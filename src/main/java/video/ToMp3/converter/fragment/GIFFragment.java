@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.RequiresApi;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -185,7 +186,7 @@ public class GIFFragment extends Fragment implements MyGifListAdapter.ItemClickL
     public void shareVideo(VideoModel gifModel) {
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("image/gif");
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(gifModel.getVideoPath()));
+        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", gifModel.getVideoFile()));
         startActivity(Intent.createChooser(intent, "Share GIF"));
     }
 
