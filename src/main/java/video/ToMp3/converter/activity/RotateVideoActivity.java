@@ -205,18 +205,15 @@ public class RotateVideoActivity extends AppCompatActivity {
                 }
             }
         });
-        this.backPress.setOnClickListener(new OnClickListener() {
+        // Back and Cancel both close the screen.
+        OnClickListener close = new OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
-        });
-        this.btnCancel.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        };
+        this.backPress.setOnClickListener(close);
+        this.btnCancel.setOnClickListener(close);
     }
 
     /**
