@@ -28,6 +28,8 @@ public final class OpenFileClickListener implements View.OnClickListener {
         // This sets the MIME type alongside the data, and the type decides which viewer apps
         // match.
         intent.setDataAndType(uriForFile, "video/*");
+        // The viewer app may read the file only through this grant.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(intent);
     }
 }

@@ -78,7 +78,7 @@ public class ExtractImagesTest {
     }
 
     @Test
-    public void downloadIconSavesTheFrameIntoDownloads() {
+    public void downloadIconSavesTheFrameIntoDownloadsAndSaysWhenItCannot() throws Exception {
         PreviewFrameActivity preview = extract();
         ((FrameAdapter.MyViewHolder) row(preview.rvFrameList)).downloadIcon.performClick();
         assertEquals("Image Saved!!", ShadowToast.getTextOfLatestToast());
@@ -86,6 +86,11 @@ public class ExtractImagesTest {
                 main.getString(R.string.app_name)).listFiles();
         assertEquals(1, saved.length);
         assertEquals("mjpeg", TestDevice.probe(saved[0]).get("codec_name"));
+
+        // a file where the folder belongs: nothing can be written into it
+        assertTrue(saved[0].delete() && saved[0].getParentFile().delete() && saved[0].getParentFile().createNewFile());
+        ((FrameAdapter.MyViewHolder) row(preview.rvFrameList)).downloadIcon.performClick();
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -22,18 +26,24 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import video.ToMp3.converter.activity.MainActivity;
 import video.ToMp3.converter.activity.MyCreationActivity;
 import video.ToMp3.converter.activity.VideoPlayActivity;
 import video.ToMp3.converter.fragment.MusicFragment;
+import video.ToMp3.converter.fragment.VideoFragment;
 import video.ToMp3.converter.function.AppPref;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,9 +78,16 @@ public class MyCreationTest {
         MainActivity main = (MainActivity) StartTest.launch();
         main.findViewById(R.id.my_creation).performClick();
         screen = TestDevice.next(main);
+        scanned();
         ((TabLayout) screen.findViewById(R.id.tabs)).getTabAt(tab).select();
         TestDevice.idle(0);
         return screen.findViewById(list);
+    }
+
+    /** Waits for the video tab's scan, which runs off the UI thread behind its dialog. */
+    private void scanned() {
+        VideoFragment videos = (VideoFragment) screen.getSupportFragmentManager().getFragments().get(0);
+        for (int i = 0; i < 100 && videos.progressDialog.isShowing(); i++) TestDevice.idle(0);
     }
 
     private <T extends View> T row(RecyclerView list, int i, int id) {
@@ -139,6 +156,7 @@ public class MyCreationTest {
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("content", viewer.getData().getScheme());
         assertEquals("video/*", viewer.getType());
+        assertTrue((viewer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         rename(list, 0, "holiday");
         File renamed = new File(dir, "holiday.mp4");
@@ -155,6 +173,8 @@ public class MyCreationTest {
         RecyclerView list = open(1, R.id.rvAudioList);
         assertEquals("song.mp3", ((TextView) row(list, 0, R.id.songName)).getText().toString());
 
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         row(list, 0, R.id.relSelect).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         SeekBar seekBar = sheet.findViewById(R.id.seekBarMusic);
@@ -168,7 +188,14 @@ public class MyCreationTest {
         assertTrue(position >= 2000 && position < 3000);
         sheet.findViewById(R.id.ivPlayDialogMusic).performClick();
         assertFalse(fragment.mediaPlayer.isPlaying());
+        sheet.findViewById(R.id.ivPlayDialogMusic).performClick();
         sheet.findViewById(R.id.btnCancelMusic).performClick();
+        // closed: every player is released and the bar's one-second tick stops
+        for (ShadowMediaPlayer player : players) assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        TestDevice.idle(1500);
+        StringBuilder queued = new StringBuilder();
+        Looper.getMainLooper().dump(queued::append, "");
+        assertFalse(queued.toString(), queued.toString().contains(MusicFragment.class.getName()));
 
         rename(list, 0, "tune");
         File renamed = new File(dir, "tune.mp3");
@@ -176,6 +203,23 @@ public class MyCreationTest {
         assertEquals("tune.mp3", ((TextView) row(list, 0, R.id.songName)).getText().toString());
 
         shareDetailsDelete(list, renamed, ".mp3");
+    }
+
+    @Test
+    public void videoTabScansBehindItsDialogOffTheUiThread() {
+        video("clip.mp4", 0);
+        boolean[] showing = new boolean[1];
+        ActivityController<MyCreationActivity> controller = Robolectric.buildActivity(MyCreationActivity.class).create();
+        controller.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle state) {
+                if (f instanceof VideoFragment) showing[0] = ((VideoFragment) f).progressDialog.isShowing();
+            }
+        }, false);
+        screen = controller.start().resume().visible().get();
+        assertTrue(showing[0]);
+        scanned();
+        assertEquals("clip.mp4", ((TextView) row(screen.findViewById(R.id.rvVideoList), 0, R.id.txtVideoName)).getText().toString());
     }
 
     @Test

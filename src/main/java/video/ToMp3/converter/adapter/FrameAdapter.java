@@ -47,10 +47,11 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.MyViewHolder
         this.frames = frames;
     }
 
-    // Copies the file to outputPath and registers the copy with the media scanner
-    private void moveFile(String inputPath, String outputPath) {
+    // Copies the file to outputPath and registers the copy with the media scanner; false when the
+    // copy failed
+    private boolean moveFile(String inputPath, String outputPath) {
         // Copies in 1 KB chunks and leaves the source file where it is. Any exception ends the
-        // copy with no report to the caller.
+        // copy, and both streams are closed in every case.
         InputStream in = null;
         OutputStream out = null;
         try {
@@ -70,7 +71,15 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.MyViewHolder
             // The scan runs only after the output is flushed and closed, so the scanner sees the
             // complete file.
             scanFile(outputPath);
+            return true;
         } catch (Exception e) {
+            return false;
+        } finally {
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (Exception e) {
+            }
         }
     }
 
@@ -116,9 +125,9 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.MyViewHolder
                 // The name is unique per millisecond, e.g. IMG_ followed by the current epoch
                 // millis and ".jpg".
                 File file = new File(folder, "IMG_" + System.currentTimeMillis() + ".jpg");
-                moveFile(frames.get(position), file.getAbsolutePath());
-                // Shown after moveFile returns, whether or not the copy succeeded.
-                Toast.makeText(activity, "Image Saved!!", Toast.LENGTH_SHORT).show();
+                boolean saved = moveFile(frames.get(position), file.getAbsolutePath());
+                // Shown after moveFile returns, saying whether the copy succeeded.
+                Toast.makeText(activity, saved ? "Image Saved!!" : "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
     }

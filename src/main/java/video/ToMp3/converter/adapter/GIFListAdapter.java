@@ -80,6 +80,8 @@ public class GIFListAdapter extends RecyclerView.Adapter<GIFListAdapter.MyViewHo
             // The GIF is set as the view's background, not its image source.
             myViewHolder.gifView.setBackground(gifFromFile);
         } catch (IOException e) {
+            // A recycled row must not keep the previous item's GIF.
+            myViewHolder.gifView.setBackground(null);
             e.printStackTrace();
         }
         myViewHolder.videoSize.setText(videoModel.getSize());

@@ -39,7 +39,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 
 import video.ToMp3.converter.Model.VideoModel;
 import video.ToMp3.converter.Other.MediaUtils;
@@ -137,8 +136,8 @@ public class GIFFragment extends Fragment implements MyGifListAdapter.ItemClickL
      * Callers treat "" as unknown.
      */
     public String getDuration(File video) {
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(video.getPath());
             long millis = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             // Worked numbers: 125000 ms gives "02:05", and 3725000 ms gives "01:02:05". Hours wrap
@@ -153,6 +152,12 @@ public class GIFFragment extends Fragment implements MyGifListAdapter.ItemClickL
             }
         } catch (Exception e) {
             return "";
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -200,12 +205,13 @@ public class GIFFragment extends Fragment implements MyGifListAdapter.ItemClickL
         txtdelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The list entry is dropped and the grid refreshed whatever delete() returns.
-                video.getVideoFile().delete();
-                gifList.remove(video);
-                // gifAdapter is set here because the delete dialog is only reached from an item
-                // the adapter shows.
-                gifAdapter.notifyDataSetChanged();
+                // The list entry is dropped and the grid refreshed only when the file is deleted.
+                if (video.getVideoFile().delete()) {
+                    gifList.remove(video);
+                    // gifAdapter is set here because the delete dialog is only reached from an
+                    // item the adapter shows.
+                    gifAdapter.notifyDataSetChanged();
+                }
                 if (deleteDialog != null && deleteDialog.isShowing()) {
                     deleteDialog.dismiss();
                 }
@@ -325,7 +331,7 @@ public class GIFFragment extends Fragment implements MyGifListAdapter.ItemClickL
                                 model.setVideoPath(desFile.getPath());
                                 model.setDuration(getDuration(desFile));
                                 model.setSize(MediaUtils.formatFileSize(desFile.length()));
-                                model.setDate((new Date(desFile.lastModified())).toString());
+                                model.setDate(Utils.simpleDateFormat.format(desFile.lastModified()));
                                 gifList.set(index, model);
                                 if (gifAdapter != null) {
                                     gifAdapter.notifyDataSetChanged();

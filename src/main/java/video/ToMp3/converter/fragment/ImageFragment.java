@@ -64,8 +64,8 @@ public class ImageFragment extends Fragment {
     }
 
     public String getDuration(File file) {
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(file.getPath());
             long parseLong = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             // The value is treated as milliseconds. 3725000 gives 5 s, 2 min and 1 h, shown as
@@ -76,6 +76,12 @@ public class ImageFragment extends Fragment {
             return j3 == 0 ? String.format("%02d:%02d", j2, j) : String.format("%02d:%02d:%02d", j3, j2, j);
         } catch (Exception e) {
             return "";
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
     }

@@ -37,7 +37,6 @@ import app.sheet.MusicDetailsClick;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Date;
 
 import video.ToMp3.converter.Model.MusicData;
 import video.ToMp3.converter.Other.MediaUtils;
@@ -129,8 +128,8 @@ public class MusicFragment extends Fragment implements MyMusicAdapter.ItemClickL
     }
 
     public String getDuration(File file) {
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(file.getPath());
             // The arithmetic below treats the extracted value as milliseconds. 125000 gives
             // "02:05", and 3725000 gives "01:02:05". Hours wrap at 24.
@@ -142,6 +141,12 @@ public class MusicFragment extends Fragment implements MyMusicAdapter.ItemClickL
         } catch (Exception unused) {
             // A missing value, non-numeric text or an unreadable file all give an empty string.
             return "";
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
     }
@@ -162,8 +167,7 @@ public class MusicFragment extends Fragment implements MyMusicAdapter.ItemClickL
 
     @Override
     public void onMusicClick(MusicData musicData2, int i) {
-        // Errors while opening the player are ignored, so a click on a track that can't be played
-        // does nothing.
+        // showPlaySong reports a track that can't be played with a toast.
         try {
             showPlaySong(getActivity(), musicData2.getTrack_data());
         } catch (Exception unused) {
@@ -190,10 +194,11 @@ public class MusicFragment extends Fragment implements MyMusicAdapter.ItemClickL
             @Override
             public void onClick(View view) {
                 // The file is removed from disk first, then its entry is removed from the backing
-                // list by object equality.
-                new File(musicData2.getTrack_data()).delete();
-                MusicFragment.this.musicData.remove(musicData2);
-                MusicFragment.this.musicAdapter.notifyDataSetChanged();
+                // list by object equality. A file that can't be deleted keeps its row.
+                if (new File(musicData2.getTrack_data()).delete()) {
+                    MusicFragment.this.musicData.remove(musicData2);
+                    MusicFragment.this.musicAdapter.notifyDataSetChanged();
+                }
                 Dialog dialog = deleteDialog;
                 if (dialog != null && dialog.isShowing()) {
                     deleteDialog.dismiss();
@@ -261,8 +266,11 @@ public class MusicFragment extends Fragment implements MyMusicAdapter.ItemClickL
 
     public void showPlaySong(Activity activity, String str) {
         try {
-            // A new player replaces the field on every call. The synchronous prepare makes
-            // playback ready before the dialog opens.
+            // A new player replaces the field on every call, after the previous one is released.
+            // The synchronous prepare makes playback ready before the dialog opens.
+            if (this.mediaPlayer != null) {
+                this.mediaPlayer.release();
+            }
             this.mediaPlayer = new MediaPlayer();
             this.mediaPlayer.setDataSource(str);
             this.mediaPlayer.prepare();
@@ -271,24 +279,33 @@ public class MusicFragment extends Fragment implements MyMusicAdapter.ItemClickL
             BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(getContext(), R.style.MyBottomSheetDialogTheme);
             bottomSheetDialog.setContentView(inflate);
             // Back and outside touches can't close the sheet, so only the cancel button closes it,
-            // and that button also stops playback.
+            // and that button also stops playback, its ticks and the player.
             bottomSheetDialog.setCancelable(false);
             TextView textView = inflate.findViewById(R.id.btnCancelMusic);
             TextView textView2 = inflate.findViewById(R.id.DialogsongName);
             TextView textView3 = inflate.findViewById(R.id.DialogsongDuration);
             final ImageView imageView = inflate.findViewById(R.id.ivPlayDialogMusic);
             final SeekBar seekBar = inflate.findViewById(R.id.seekBarMusic);
-            // The duration comes from a second player created from the same path.
-            int duration = MediaPlayer.create(getContext(), Uri.parse(str)).getDuration();
+            // The duration comes from a second player created from the same path, released once
+            // read.
+            MediaPlayer durationPlayer = MediaPlayer.create(getContext(), Uri.parse(str));
+            int duration = durationPlayer.getDuration();
+            durationPlayer.release();
             textView2.setText(new File(str).getAbsolutePath());
             textView3.setText(formatDuration((long) duration));
             // The bar counts whole seconds: 125000 ms gives a maximum of 125.
             seekBar.setMax(duration / 1000);
+            final Handler handler = new Handler();
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    handler.removeCallbacksAndMessages(null);
                     if (MusicFragment.this.mediaPlayer != null && MusicFragment.this.mediaPlayer.isPlaying()) {
                         MusicFragment.this.mediaPlayer.stop();
+                    }
+                    if (MusicFragment.this.mediaPlayer != null) {
+                        MusicFragment.this.mediaPlayer.release();
+                        MusicFragment.this.mediaPlayer = null;
                     }
                     Dialog dialog = bottomSheetDialog;
                     if (dialog != null && dialog.isShowing()) {
@@ -308,9 +325,11 @@ public class MusicFragment extends Fragment implements MyMusicAdapter.ItemClickL
                         seekBar.setProgress(0);
                         imageView.setImageResource(R.drawable.pause);
                         MusicFragment.this.mediaPlayer.start();
-                        final Handler handler = new Handler();
                         // Runs once right away on the UI thread, then reposts itself every 1000 ms
-                        // through the handler. The bar moves only while the player is playing.
+                        // through the sheet's handler, which first drops the tick of an earlier
+                        // play and stops them all when the sheet closes. The bar moves only while
+                        // the player is playing.
+                        handler.removeCallbacksAndMessages(null);
                         MusicFragment.this.getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -345,6 +364,7 @@ public class MusicFragment extends Fragment implements MyMusicAdapter.ItemClickL
             });
             bottomSheetDialog.show();
         } catch (Exception unused) {
+            Toast.makeText(activity, "Something went wrong", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -403,7 +423,7 @@ public class MusicFragment extends Fragment implements MyMusicAdapter.ItemClickL
                             musicData.setDuration(MusicFragment.this.getDuration(file2));
 
                             musicData.setSize(MediaUtils.formatFileSize(file2.length()));
-                            musicData.setDate(new Date(file2.lastModified()).toString());
+                            musicData.setDate(Utils.simpleDateFormat.format(file2.lastModified()));
                             MusicFragment.this.musicData.set(indexOf, musicData);
                             MyMusicAdapter musicAdapter = MusicFragment.this.musicAdapter;
                             if (musicAdapter != null) {

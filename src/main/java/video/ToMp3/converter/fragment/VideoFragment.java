@@ -8,6 +8,8 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,7 +41,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 
 import video.ToMp3.converter.Model.VideoModel;
 import video.ToMp3.converter.Other.MediaUtils;
@@ -64,7 +65,11 @@ public class VideoFragment extends Fragment implements MyVideoListAdapter.ItemCl
     public TextView noVideoText;
 
     private void getAllVideo() {
-        File[] files = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), getActivity().getResources().getString(R.string.app_name)).listFiles();
+        File[] files = new File(folderPath).listFiles();
+        // Runs on a worker thread: it fills its own list, with its own date format, and the UI
+        // thread takes both over at the end.
+        ArrayList<VideoModel> videoList = new ArrayList<>();
+        DateFormat listDateFormat = new SimpleDateFormat(Utils.simpleDateFormat.toPattern());
 
         if (files != null) {
             for (File file : files) {
@@ -79,12 +84,12 @@ public class VideoFragment extends Fragment implements MyVideoListAdapter.ItemCl
                     videoModel.setVideoFile(file);
                     videoModel.setVideoName(file.getName());
                     videoModel.setSize(MediaUtils.formatFileSize(file.length()));
-                    videoModel.setDate(Utils.simpleDateFormat.format(file.lastModified()));
-                    MyCreationActivity.videoList.add(videoModel);
+                    videoModel.setDate(listDateFormat.format(file.lastModified()));
+                    videoList.add(videoModel);
                 }
             }
             // Newest first
-            Collections.sort(MyCreationActivity.videoList, new Comparator<VideoModel>() {
+            Collections.sort(videoList, new Comparator<VideoModel>() {
                 // This pattern must match the text stored by setDate. If a date can't be parsed,
                 // the pair compares as equal, and because Collections.sort is stable those entries
                 // keep their listing order.
@@ -100,16 +105,21 @@ public class VideoFragment extends Fragment implements MyVideoListAdapter.ItemCl
                 }
             });
         }
-        // When nothing is found, no adapter is built. setAdapter below then gets whatever
-        // videoAdapter already holds, which is null on the first load.
-        if (MyCreationActivity.videoList.size() == 0) {
-            noVideoText.setVisibility(View.VISIBLE);
-        } else {
-            videoAdapter = new MyVideoListAdapter(getContext(), MyCreationActivity.videoList, this);
-        }
-        // The scan runs to completion on the calling thread before the dialog is dismissed.
-        progressDialog.dismiss();
-        videoListView.setAdapter(videoAdapter);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            // A fragment that has left its activity meanwhile shows nothing.
+            if (!isAdded()) return;
+            MyCreationActivity.videoList = videoList;
+            // When nothing is found, no adapter is built. setAdapter below then gets whatever
+            // videoAdapter already holds, which is null on the first load.
+            if (MyCreationActivity.videoList.size() == 0) {
+                noVideoText.setVisibility(View.VISIBLE);
+            } else {
+                videoAdapter = new MyVideoListAdapter(getContext(), MyCreationActivity.videoList, this);
+            }
+            // The scan has run to completion on its worker thread before the dialog is dismissed.
+            progressDialog.dismiss();
+            videoListView.setAdapter(videoAdapter);
+        });
     }
 
     private void initView() {
@@ -122,14 +132,15 @@ public class VideoFragment extends Fragment implements MyVideoListAdapter.ItemCl
         // Rename builds its target path from this folder, so a renamed file stays in the folder
         // that the scan reads.
         folderPath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), getActivity().getResources().getString(R.string.app_name)).toString();
-        // The list is replaced before each scan because getAllVideo only appends. Without this,
-        // re-creating the view would list every file twice.
+        // The list is emptied before each scan; getAllVideo hands over a new one when it is done.
         MyCreationActivity.videoList = new ArrayList<>();
         progressDialog = new ProgressDialog(getContext());
         progressDialog.setMessage("Getting Video....");
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
-        getAllVideo();
+        // The scan reads every file's metadata, so it runs off the UI thread while the dialog
+        // shows.
+        new Thread(this::getAllVideo).start();
     }
 
     /**
@@ -138,8 +149,8 @@ public class VideoFragment extends Fragment implements MyVideoListAdapter.ItemCl
      * failure, including missing metadata, returns "".
      */
     public String getDuration(File file) {
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(file.getPath());
             // 9 = METADATA_KEY_DURATION, in milliseconds
             long parseLong = Long.parseLong(mediaMetadataRetriever.extractMetadata(9));
@@ -152,6 +163,12 @@ public class VideoFragment extends Fragment implements MyVideoListAdapter.ItemCl
             return String.format("%02d:%02d:%02d", new Object[]{Long.valueOf(j3), Long.valueOf(j2), Long.valueOf(j % 60)});
         } catch (Exception unused) {
             return "";
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -183,6 +200,7 @@ public class VideoFragment extends Fragment implements MyVideoListAdapter.ItemCl
                 Uri uriForFile = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider", new File(videoModel.getVideoPath()));
                 intent = new Intent("android.intent.action.VIEW", uriForFile);
                 intent.setDataAndType(uriForFile, "video/*");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
                 intent = new Intent(getContext(), VideoPlayActivity.class);
                 intent.putExtra("URL", videoModel.getVideoPath());
@@ -212,9 +230,11 @@ public class VideoFragment extends Fragment implements MyVideoListAdapter.ItemCl
         txtDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                videoModel.getVideoFile().delete();
-                MyCreationActivity.videoList.remove(videoModel);
-                videoAdapter.notifyDataSetChanged();
+                // A file that can't be deleted keeps its entry.
+                if (videoModel.getVideoFile().delete()) {
+                    MyCreationActivity.videoList.remove(videoModel);
+                    videoAdapter.notifyDataSetChanged();
+                }
                 Dialog dialog2 = dialog;
                 if (dialog2 != null && dialog2.isShowing()) {
                     dialog.dismiss();
@@ -330,10 +350,8 @@ public class VideoFragment extends Fragment implements MyVideoListAdapter.ItemCl
                             videoModel.setVideoPath(file.getPath());
                             videoModel.setDuration(getDuration(file));
                             videoModel.setSize(MediaUtils.formatFileSize(file.length()));
-                            // This is Date.toString() form, which the sort comparator's pattern
-                            // cannot parse. A later sort would treat this entry as equal to the
-                            // others.
-                            videoModel.setDate(new Date(file.lastModified()).toString());
+                            // Same form as the scan's, which the sort comparator's pattern parses.
+                            videoModel.setDate(Utils.simpleDateFormat.format(file.lastModified()));
                             // The entry is replaced in place so its grid position does not change.
                             MyCreationActivity.videoList.set(indexOf, videoModel);
                             MyVideoListAdapter myVideoListAdapter = videoAdapter;
