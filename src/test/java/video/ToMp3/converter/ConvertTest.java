@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -138,6 +140,19 @@ public class ConvertTest {
         done.findViewById(R.id.MyCreation).performClick();
         assertEquals(MyCreationActivity.class.getName(), shadowOf(done).getNextStartedActivity().getComponent().getClassName());
         assertTrue(done.isFinishing());
+    }
+
+    @Test
+    public void videoToAudioOfAVideoWhoseDurationCantBeReadSaysSo() throws Exception {
+        File broken = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "broken.mp4");
+        Files.write(broken.toPath(), new byte[]{1, 2, 3});
+        Intent intent = new Intent().putExtra("iPath", broken.getAbsolutePath());
+        VideoToAudioActivity convert = Robolectric.buildActivity(VideoToAudioActivity.class, intent).setup().get();
+        SystemClock.sleep(1000); // past Convert's one-second guard against double taps
+        convert.findViewById(R.id.btnConvert).performClick();
+        assertEquals("Can't read this video", ShadowToast.getTextOfLatestToast());
+        assertFalse(convert.progressDialog.bottomSheetDialog.isShowing());
+        assertNull(shadowOf(convert).getNextStartedActivity());
     }
 
     @Test

@@ -1,23 +1,30 @@
 package video.ToMp3.converter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import video.ToMp3.converter.activity.ExtractImageActivity;
 import video.ToMp3.converter.activity.MainActivity;
@@ -42,12 +49,18 @@ public class ExtractImagesTest {
         TestDevice.idle(500);
     }
 
-    /** Main screen tile -> video list -> extract screen -> Extract -> frame preview. */
-    private PreviewFrameActivity extract() {
+    /** Main screen tile -> video list -> extract screen -> (rename, unless null) -> Extract -> frame preview. */
+    private PreviewFrameActivity extract(String rename) {
         main.findViewById(R.id.extract_img).performClick();
         VideoListActivity list = TestDevice.next(main);
         ((VideoListAdapter.ViewHolder) list.recyclerView.findViewHolderForAdapterPosition(0)).cardView.performClick();
         ExtractImageActivity extract = TestDevice.next(list);
+        if (rename != null) {
+            extract.findViewById(R.id.ivEditName).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.edRename)).setText(rename);
+            dialog.findViewById(R.id.lSaveRename).performClick();
+        }
         extract.btnExtract.performClick();
         return TestDevice.next(extract);
     }
@@ -60,7 +73,8 @@ public class ExtractImagesTest {
 
     @Test
     public void extractListsOneJpegPerSecondAndSharesOneThroughTheFileProvider() {
-        PreviewFrameActivity preview = extract();
+        PreviewFrameActivity preview = extract("my_frames");
+        assertEquals("my_frames", new File(preview.getIntent().getStringExtra("pathOfFolder")).getName());
         // ffmpeg's "-r 1/1" gives one frame a second, plus two at the start (5 for this 3 s clip)
         int count = preview.rvFrameList.getAdapter().getItemCount();
         assertEquals(new File(preview.getIntent().getStringExtra("pathOfFolder")).list().length, count);
@@ -79,7 +93,7 @@ public class ExtractImagesTest {
 
     @Test
     public void downloadIconSavesTheFrameIntoDownloads() {
-        PreviewFrameActivity preview = extract();
+        PreviewFrameActivity preview = extract(null);
         ((FrameAdapter.MyViewHolder) row(preview.rvFrameList)).downloadIcon.performClick();
         assertEquals("Image Saved!!", ShadowToast.getTextOfLatestToast());
         File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
@@ -90,7 +104,7 @@ public class ExtractImagesTest {
 
     @Test
     public void myCreationImageTabOpensTheExtractedFolder() {
-        String folder = extract().getIntent().getStringExtra("pathOfFolder");
+        String folder = extract(null).getIntent().getStringExtra("pathOfFolder");
         main.findViewById(R.id.my_creation).performClick();
         MyCreationActivity creation = TestDevice.next(main);
         ((com.google.android.material.tabs.TabLayout) creation.findViewById(R.id.tabs)).getTabAt(2).select();
@@ -101,5 +115,20 @@ public class ExtractImagesTest {
         PreviewFrameActivity preview = TestDevice.next(creation);
         assertEquals(folder, preview.getIntent().getStringExtra("pathOfFolder"));
         assertEquals(new File(folder).list().length, preview.frameList.size());
+    }
+
+    /** A video whose duration can't be read, and no video passed at all: a message, no crash, no folder. */
+    @Test
+    public void extractWithoutAReadableVideoSaysSo() throws Exception {
+        File broken = new File(main.getExternalFilesDir(null), "broken.mp4");
+        Files.write(broken.toPath(), new byte[]{1, 2, 3});
+        for (Intent intent : new Intent[]{new Intent().putExtra("iPath", broken.getAbsolutePath()), new Intent()}) {
+            ShadowToast.reset();
+            ExtractImageActivity extract = Robolectric.buildActivity(ExtractImageActivity.class, intent).setup().get();
+            extract.btnExtract.performClick();
+            assertEquals("Can't read this video", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(extract).getNextStartedActivity());
+        }
+        assertFalse(new File(main.getExternalFilesDir(null), main.getString(R.string.app_name) + "/FRAME").exists());
     }
 }

@@ -1,7 +1,10 @@
 package video.ToMp3.converter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -21,11 +24,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -155,6 +160,9 @@ public class VideoToolsTest {
         VideoListActivity list = StartTest.tile(R.id.split_video);
         tapRow(list, 0);
         SplitVideoActivity split = TestDevice.next(list);
+        split.findViewById(R.id.ivEditName).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edRename)).setText("my_split");
+        ShadowDialog.getLatestDialog().findViewById(R.id.lSaveRename).performClick();
         assertEquals("320x120", size(preview(split, R.id.ivVSplit_two)));
         assertEquals("160x240", size(preview(split, R.id.ivHSplit_two)));
         assertEquals("160x360", size(preview(split, R.id.ivVSplit_three)));
@@ -164,6 +172,30 @@ public class VideoToolsTest {
 
         split.findViewById(R.id.btnSplit).performClick();
         assertEquals(split.outputPath, result(split, "split").getAbsolutePath());
+        assertEquals("my_split.mp4", new File(split.outputPath).getName());
+    }
+
+    /** Split, Rotate and Merge on a video whose duration can't be read: a message, no crash, no job. */
+    @Test
+    public void anUnreadableVideoIsReportedNotACrash() throws Exception {
+        File broken = storage.newFile("broken.mp4");
+        Files.write(broken.toPath(), new byte[]{1, 2, 3});
+        Intent intent = new Intent().putExtra("iPath", broken.getAbsolutePath());
+        SplitVideoActivity split = Robolectric.buildActivity(SplitVideoActivity.class, intent).setup().get();
+        assertTrue(split.isFinishing());
+        assertEquals("Can't read this video", ShadowToast.getTextOfLatestToast());
+
+        Activity rotate = Robolectric.buildActivity(RotateVideoActivity.class, intent).setup().get();
+        MergeVideoActivity merge = Robolectric.buildActivity(MergeVideoActivity.class, intent).setup().get();
+        SystemClock.sleep(1000); // past the buttons' one-second guard against double taps
+        for (Activity tool : new Activity[]{rotate, merge}) {
+            ShadowToast.reset();
+            tool.findViewById(tool == rotate ? R.id.btnRotate : R.id.btnMerge).performClick();
+            assertEquals("Can't read this video", ShadowToast.getTextOfLatestToast());
+            assertFalse(tool.isFinishing());
+            assertNull(shadowOf(tool).getNextStartedActivity());
+        }
+        assertFalse(merge.progressDialog.bottomSheetDialog.isShowing());
     }
 
     /** Merge on a.mp4 (2 s) with b.mp4 (1 s) and c.mp4 (3 s) added through the picker. */

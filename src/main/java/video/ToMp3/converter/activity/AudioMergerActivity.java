@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -102,6 +103,8 @@ public class AudioMergerActivity extends AppCompatActivity implements StartDragL
         subMusicAdapter = new SubMusicListAdapter(getApplicationContext(), mp3List, this);
 
         ItemMoveCallback callback = new ItemMoveCallback(subMusicAdapter);
+        // The previous resume's helper is detached first, so only one handles the list.
+        if (itemTouchHelper != null) itemTouchHelper.attachToRecyclerView(null);
         itemTouchHelper = new ItemTouchHelper(callback);
         itemTouchHelper.attachToRecyclerView(rvMusicSubList);
 
@@ -132,6 +135,11 @@ public class AudioMergerActivity extends AppCompatActivity implements StartDragL
         btnMerge.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A concat of no tracks can't run.
+                if (mp3List.isEmpty()) {
+                    Toast.makeText(getApplicationContext(), "Please select audio", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 // The command is built only when the interstitial step calls next().
                 admobAds.showInterstitialAdsWithNext(AudioMergerActivity.this, AudioMergerActivity.this, new AdmobAds.PerformAction() {

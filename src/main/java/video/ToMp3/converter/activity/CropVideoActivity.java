@@ -22,6 +22,7 @@ import com.google.android.material.card.MaterialCardView;
 import com.google.gson.Gson;
 
 import java.io.File;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import video.ToMp3.converter.CropModule.CropVideoView;
@@ -97,6 +98,11 @@ public class CropVideoActivity extends AppCompatActivity implements VideoPlayer.
         int videoWidth = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
         int videoHeight = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
         int orientation = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         cropVideoView.initBounds(videoWidth, videoHeight, orientation);
     }
 
@@ -280,7 +286,10 @@ public class CropVideoActivity extends AppCompatActivity implements VideoPlayer.
                     setUpSeekBar();
                 });
             };
-            Executors.newSingleThreadExecutor().execute(runnable);
+            // shutdown lets the one task run, then ends the executor's thread.
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(runnable);
+            executor.shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -5,6 +5,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -28,7 +30,7 @@ import video.ToMp3.converter.function.AppPref;
 
 /**
  * Plays the video passed in the "iPath" extra on a loop and extracts one JPEG per second of it
- * into a new folder on each tap of the extract button.
+ * into a folder named by the output name field on a tap of the extract button.
  */
 public class ExtractImageActivity extends AppCompatActivity implements  MediaPlayer.OnCompletionListener {
     public AdmobAds admobAds;
@@ -154,22 +156,27 @@ public class ExtractImageActivity extends AppCompatActivity implements  MediaPla
                 mLastClickTime = SystemClock.elapsedRealtime();
                 videoView.pause();
                 admobAds.showInterstitialAdsWithNext(ExtractImageActivity.this,ExtractImageActivity.this, () -> {
-                    // Frames go under the app-specific external directory "<app_name>/FRAME", with
-                    // a fresh EXTRACT_<millis> subfolder for each run.
+                    // getDuration returns "" when the file can't be read and null when it has no
+                    // duration; with no path or no duration nothing is extracted.
+                    String duration = vPath == null ? null : getDuration(new File(vPath));
+                    if (TextUtils.isEmpty(duration)) {
+                        Toast.makeText(ExtractImageActivity.this, "Can't read this video", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    // Frames go under the app-specific external directory "<app_name>/FRAME", in
+                    // a subfolder named by the output name field (EXTRACT_<millis> unless renamed).
                     File file = new File(getExternalFilesDir(getApplicationContext().getResources().getString(R.string.app_name) + "/FRAME").toString());
                     if (!file.exists()) {
                         file.mkdirs();
                     }
-                    File file2 = new File(file, "EXTRACT_" + System.currentTimeMillis());
+                    File file2 = new File(file, txtOutputName.getText().toString());
                     if (!file2.exists()) {
                         file2.mkdirs();
                     }
                     // The %03d pattern numbers frames with at least three digits: IMG_001.jpg,
                     // IMG_002.jpg, and so on.
                     File file3 = new File(file2, "IMG_%03d.jpg");
-                    // getDuration returns "" when the file can't be read, and Float.parseFloat
-                    // throws NumberFormatException on "".
-                    float parseFloat = Float.parseFloat(getDuration(new File(getVPath(ExtractImageActivity.this))));
+                    float parseFloat = Float.parseFloat(duration);
                     // "-r 1/1" takes one frame per second, so a 90 s clip gives about 90 images.
                     // "-q:v 2" sets JPEG quality on a scale where lower numbers mean higher
                     // quality.
@@ -185,12 +192,18 @@ public class ExtractImageActivity extends AppCompatActivity implements  MediaPla
 
     public String getDuration(File file) {
         // Any failure to open the source gives an empty string instead of an exception.
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(file.getPath());
             return mediaMetadataRetriever.extractMetadata(9);
         } catch (Exception e) {
             return "";
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
     public void showRenameDialog() {

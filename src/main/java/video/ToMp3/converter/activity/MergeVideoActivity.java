@@ -6,6 +6,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -63,8 +65,9 @@ public class MergeVideoActivity extends AppCompatActivity implements StartDragLi
 
     /**
      * Writes the list file for FFmpeg's concat demuxer, one "file '<path>'" line per input, in the
-     * order given. The same hidden file is truncated and rewritten on every call. If an
-     * IOException occurs, "/" is returned instead of a file path.
+     * order given; a quote in a path is written as '\'' (close, escaped quote, reopen). The same
+     * hidden file is truncated and rewritten on every call. If an IOException occurs, "/" is
+     * returned instead of a file path.
      */
     private String generateList(ArrayList<String> inputFiles) {
         BufferedWriter out = null;
@@ -81,7 +84,7 @@ public class MergeVideoActivity extends AppCompatActivity implements StartDragLi
             out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(f)));
 
             for (String file : inputFiles) {
-                out.write("file \'" + file + "\'\n");
+                out.write("file \'" + file.replace("'", "'\\''") + "\'\n");
             }
             result = f.getAbsolutePath();
         } catch (IOException e) {
@@ -122,6 +125,8 @@ public class MergeVideoActivity extends AppCompatActivity implements StartDragLi
 
         adapter = new SubVideoListAdapter(getApplicationContext(), videoList, this);
         ItemTouchHelper.Callback callback = new ItemMoveCallback(adapter);
+        // The previous resume's helper is detached first, so only one handles the list.
+        if (itemTouchHelper != null) itemTouchHelper.attachToRecyclerView(null);
         itemTouchHelper = new ItemTouchHelper(callback);
         itemTouchHelper.attachToRecyclerView(videoSubList);
         videoSubList.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
@@ -274,9 +279,12 @@ public class MergeVideoActivity extends AppCompatActivity implements StartDragLi
                         String finalDu = du;
                         ArrayList<String> tempList = new ArrayList<>();
                         // Total length in milliseconds, summed for the progress dialog. For
-                        // example, 12000 + 8000 + 5000 gives 25000. Every input needs a readable
-                        // duration, because Float.parseFloat rejects the "" returned by
-                        // getDuration.
+                        // example, 12000 + 8000 + 5000 gives 25000. An input whose duration can't
+                        // be read stops the merge with a message.
+                        if (TextUtils.isEmpty(finalDu)) {
+                            Toast.makeText(MergeVideoActivity.this, "Can't read this video", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         float sum = Float.parseFloat(finalDu);
 
                         // The video passed in through "iPath" always comes first. The picked
@@ -285,7 +293,12 @@ public class MergeVideoActivity extends AppCompatActivity implements StartDragLi
                         tempList.add(vPath);
                         for (int i = 0; i < videoList.size(); i++) {
                             tempList.add(progressDialog.getNewPath(videoList.get(i).getVideoPath()));
-                            sum += Float.parseFloat(getDuration(new File(progressDialog.getNewPath(videoList.get(i).getVideoPath()))));
+                            du = getDuration(new File(progressDialog.getNewPath(videoList.get(i).getVideoPath())));
+                            if (TextUtils.isEmpty(du)) {
+                                Toast.makeText(MergeVideoActivity.this, "Can't read this video", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
+                            sum += Float.parseFloat(du);
                         }
 
                         // "-safe 0" lets the list hold absolute paths. "-c copy" joins the streams
@@ -304,13 +317,19 @@ public class MergeVideoActivity extends AppCompatActivity implements StartDragLi
      * Returns the duration in milliseconds as text, or "" if the file cannot be read.
      */
     public String getDuration(File file) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(file.getPath());
             return retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
         } catch (Exception e) {
             return "";
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
     }

@@ -6,6 +6,7 @@ import android.media.MediaPlayer.OnPreparedListener;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -14,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -72,6 +74,11 @@ public class ResizeVideoActivity extends AppCompatActivity implements MediaPlaye
         // back as decimal strings of pixels, or null if the source reports none.
         this.videoHeight = mediaMetadataRetriever.extractMetadata(19);
         this.videoWidth = mediaMetadataRetriever.extractMetadata(18);
+        try {
+            mediaMetadataRetriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         backPress = findViewById(R.id.backPress);
         videoView = findViewById(R.id.videoView);
         ivPlay = findViewById(R.id.ivPlay);
@@ -202,7 +209,13 @@ public class ResizeVideoActivity extends AppCompatActivity implements MediaPlaye
                                 file.mkdirs();
                             }
                             String absolutePath = new File(file, ResizeVideoActivity.this.txtOutputName.getText().toString() + ".mp4").getAbsolutePath();
-                            float parseFloat = Float.parseFloat(ResizeVideoActivity.this.getDuration(new File(ResizeVideoActivity.this.vPath)));
+                            String duration = ResizeVideoActivity.this.getDuration(new File(ResizeVideoActivity.this.vPath));
+                            // A video whose duration can't be read is not resized.
+                            if (TextUtils.isEmpty(duration)) {
+                                Toast.makeText(ResizeVideoActivity.this, "Can't read this video", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
+                            float parseFloat = Float.parseFloat(duration);
                             // Example for 1280x720: -vf scale=1280:720 with a fixed 8000k (8
                             // Mbit/s) video bitrate. The output name gets ".mp4" appended.
                             String[] strArr = new String[]{"-i", ResizeVideoActivity.this.progressDialog.getNewPath(ResizeVideoActivity.this.vPath), "-vf", "scale=" + charSequence + ":" + charSequence2, "-b:v", "8000k", absolutePath};
@@ -219,12 +232,18 @@ public class ResizeVideoActivity extends AppCompatActivity implements MediaPlaye
      * the file throws.
      */
     public String getDuration(File file) {
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(file.getPath());
             return mediaMetadataRetriever.extractMetadata(9);
         } catch (Exception unused) {
             return "";
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -6,6 +6,7 @@ import android.media.MediaPlayer.OnPreparedListener;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -13,6 +14,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -164,7 +166,13 @@ public class RotateVideoActivity extends AppCompatActivity {
                         file.mkdirs();
                     }
                     String absolutePath = new File(file, RotateVideoActivity.this.outputName.getText().toString() + ".mp4").getAbsolutePath();
-                    float parseFloat = Float.parseFloat(RotateVideoActivity.this.getDuration(new File(RotateVideoActivity.this.videoPath)));
+                    String duration = RotateVideoActivity.this.getDuration(new File(RotateVideoActivity.this.videoPath));
+                    // A video whose duration can't be read is not rotated.
+                    if (TextUtils.isEmpty(duration)) {
+                        Toast.makeText(RotateVideoActivity.this, "Can't read this video", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    float parseFloat = Float.parseFloat(duration);
                     String[] strArr;
                     if (z) {
                         // With no -vf filter, the video is re-encoded at 8000k without turning,
@@ -220,12 +228,18 @@ public class RotateVideoActivity extends AppCompatActivity {
      * Returns the duration in milliseconds as text (key 9), or "" when reading the file throws.
      */
     public String getDuration(File file) {
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(file.getPath());
             return mediaMetadataRetriever.extractMetadata(9);
         } catch (Exception unused) {
             return "";
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -5,6 +5,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -74,7 +76,8 @@ public class SplitVideoActivity extends AppCompatActivity implements MediaPlayer
         @Override
         public void run() {
             if (seekBar != null) {
-                seekBar.setProgress(videoView.getCurrentPosition());
+                // The visible view is the one playing: the source, or the split preview.
+                seekBar.setProgress(videoView.getVisibility() == View.VISIBLE ? videoView.getCurrentPosition() : finalVideoView.getCurrentPosition());
             }
 
             if (videoView.isPlaying()) {
@@ -313,13 +316,19 @@ public class SplitVideoActivity extends AppCompatActivity implements MediaPlayer
      * Returns the duration in milliseconds as text, or an empty string if the file cannot be read.
      */
     public String getDuration(File file) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(file.getPath());
             String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             return time;
         } catch (Exception e) {
             return "";
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -356,11 +365,18 @@ public class SplitVideoActivity extends AppCompatActivity implements MediaPlayer
             folder.mkdirs();
         txtOutputName.setText(getnerateName());
 
-        // outputPath is fixed here from the name generated at creation time.
+        // outputPath starts from the name generated at creation time; a rename changes it.
         File opt_file = new File(folder, txtOutputName.getText().toString() + ".mp4");
         outputPath = opt_file.getAbsolutePath();
 
-        duration = Float.parseFloat(getDuration(new File(vPath)));
+        String time = getDuration(new File(vPath));
+        // Without a duration there are no split points: the screen says so and closes.
+        if (TextUtils.isEmpty(time)) {
+            Toast.makeText(this, "Can't read this video", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
+        duration = Float.parseFloat(time);
         // Milliseconds are truncated to whole seconds for the split points, e.g. 125400 ms gives
         // 125.4 and then 125. The float value in duration is still what is passed on to the
         // progress dialog.
@@ -400,6 +416,7 @@ public class SplitVideoActivity extends AppCompatActivity implements MediaPlayer
                 // Blank or whitespace-only names are ignored and keep the current name.
                 if (!outTxt.trim().isEmpty()) {
                     txtOutputName.setText(outTxt);
+                    outputPath = new File(new File(outputPath).getParent(), outTxt + ".mp4").getAbsolutePath();
                 }
                 if (bottomSheetDialog != null && bottomSheetDialog.isShowing())
                     bottomSheetDialog.dismiss();

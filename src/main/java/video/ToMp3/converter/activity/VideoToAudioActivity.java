@@ -6,12 +6,14 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -172,8 +174,14 @@ public class VideoToAudioActivity extends AppCompatActivity
                         File f = new File(folder, txtOutputName.getText().toString() + ".mp3");
                         String outPath = f.getAbsolutePath();
                         // Duration metadata is a millisecond count in text, e.g. "125000" for a
-                        // 2:05 clip.
-                        float totDur = Float.parseFloat(getDuration(new File(vPath)));
+                        // 2:05 clip. Without one the conversion is not started.
+                        String duration = getDuration(new File(vPath));
+                        if (TextUtils.isEmpty(duration))
+                        {
+                            Toast.makeText(VideoToAudioActivity.this, "Can't read this video", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        float totDur = Float.parseFloat(duration);
 
                         // These are ffmpeg-style arguments: -y overwrites an existing output, -b:a
                         // 192K sets the audio bitrate, and -vn drops the video stream.
@@ -211,15 +219,26 @@ public class VideoToAudioActivity extends AppCompatActivity
      */
     public String getDuration(File file)
     {
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try
         {
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(file.getPath());
             return mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         }
         catch (Exception e)
         {
             return "";
+        }
+        finally
+        {
+            try
+            {
+                mediaMetadataRetriever.release();
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
         }
     }
 
