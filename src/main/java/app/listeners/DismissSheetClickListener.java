@@ -21,6 +21,8 @@ public final class DismissSheetClickListener implements View.OnClickListener {
         if (activity.mediaPlayer != null && activity.mediaPlayer.isPlaying()) {
             activity.mediaPlayer.stop();
         }
+        // The seek-bar updates end with the sheet.
+        activity.handler.removeCallbacksAndMessages(null);
         // Checking isShowing keeps a repeated click from dismissing a sheet that is already
         // closed.
         if (sheet != null && sheet.isShowing()) {

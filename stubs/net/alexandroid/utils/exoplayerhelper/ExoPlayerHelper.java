@@ -32,6 +32,8 @@ public class ExoPlayerHelper {
     private ProgressBar progressBar;
     private ImageView thumbImageView;
     private MediaController controller;
+    private boolean stopped, resumePlaying;
+    private int resumePosition;
 
     private ExoPlayerHelper(Context context, PlayerView playerView) {
         this.context = context;
@@ -157,9 +159,24 @@ public class ExoPlayerHelper {
         }
     }
 
-    /** Stops playback and frees the player. */
+    /** Prepares the player again after onActivityStop, at the position and play state it stopped in. */
+    public void onActivityStart() {
+        if (!stopped) return;
+        stopped = false;
+        videoView.setVideoPath(videoUrls[0]);
+        videoView.seekTo(resumePosition);
+        if (listener != null) listener.createExoPlayerCalled(true);
+        if (resumePlaying) videoView.start();
+    }
+
+    /** Stops playback and frees the player, keeping its position for onActivityStart. */
     public void onActivityStop() {
         if (controller != null) controller.hide();
+        if (!stopped) {
+            resumePosition = videoView.getCurrentPosition();
+            resumePlaying = videoView.isPlaying();
+        }
+        stopped = true;
         videoView.stopPlayback();
         if (listener != null) listener.releaseExoPlayerCalled();
     }

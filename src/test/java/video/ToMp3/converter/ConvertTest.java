@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,9 +26,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import video.ToMp3.converter.activity.CompletedActivity;
@@ -111,8 +117,13 @@ public class ConvertTest {
         done.findViewById(R.id.lPlayVideo).performClick();
         Dialog player = ShadowDialog.getLatestDialog();
         assertEquals("00:00:02", ((TextView) player.findViewById(R.id.DialogsongDuration)).getText().toString());
+        player.findViewById(R.id.ivPlayDialogMusic).performClick();
         player.findViewById(R.id.btnCancelMusic).performClick();
         assertFalse(player.isShowing());
+        // The seek bar's once-a-second update ends with the sheet.
+        StringBuilder queued = new StringBuilder();
+        Looper.getMainLooper().dump(queued::append, "");
+        assertFalse(queued.toString(), queued.toString().contains(CompletedActivity.class.getName()));
 
         done.findViewById(R.id.ShareVideo).performClick();
         Intent chooser = shadowOf(done).getNextStartedActivity();
@@ -158,6 +169,38 @@ public class ConvertTest {
         assertTrue(info.containsKey("video"));
         assertFalse(info.containsKey("audio"));
         assertEquals("00:02", ((TextView) done.findViewById(R.id.videoDuration)).getText().toString());
+    }
+
+    @Test
+    public void theListOpenedFirstFillsItsGridWhenItsLoadEndsAndMutesAVideoWithNoDurationRead() {
+        File video = TestDevice.video("walk.mp4", 2, 160, 120);
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, null);
+        // The list's own load is held until the screen shows, as a phone's slower media query would be.
+        List<Runnable> load = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(load::add);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), VideoListActivity.class).putExtra("which", "MUTE").putExtra("fromWhich", "main");
+        VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class, open).setup().get();
+        RecyclerView grid = list.findViewById(R.id.video_recycler);
+        assertEquals(0, grid.getChildCount());
+        load.forEach(Runnable::run);
+        TestDevice.idle(0);
+        assertEquals(1, grid.getChildCount());
+
+        tapRow(list, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.mute).performClick();
+        Map<String, String> info = TestDevice.probe(new File(completed(list).outputPath));
+        assertTrue(info.containsKey("video"));
+        assertFalse(info.containsKey("audio"));
+    }
+
+    @Test
+    public void aResultWhoseDownloadsCopyFailsIsShownFromItsOwnFile() {
+        File video = TestDevice.video("clip.mp4", 1, 160, 120);
+        downloads("clip.mp4").mkdirs(); // a folder where the copy would go: it cannot be written
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CompletedActivity.class).putExtra("OutPut", video.getPath()).putExtra("Save", "mp4");
+        CompletedActivity done = Robolectric.buildActivity(CompletedActivity.class, open).setup().get();
+        assertEquals(video.getPath(), done.outputPath);
+        assertEquals("00:01", ((TextView) done.findViewById(R.id.videoDuration)).getText().toString());
     }
 
     @Test

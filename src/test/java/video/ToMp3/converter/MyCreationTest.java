@@ -13,8 +13,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.material.tabs.TabLayout;
@@ -133,6 +135,14 @@ public class MyCreationTest {
         VideoPlayActivity player = TestDevice.next(screen);
         assertEquals(new File(dir, "clip.mp4").getPath(), playing(player));
         assertEquals("clip.mp4", ((TextView) player.findViewById(R.id.txtFileName)).getText().toString());
+        // Home stops the player; coming back prepares it again, playing as it was.
+        VideoView view = ((PlayerView) player.findViewById(R.id.exoPlayerView)).getVideoView();
+        view.start();
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(player);
+        assertFalse(view.isPlaying());
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(player);
+        assertTrue(view.isPlaying());
+        assertEquals(new File(dir, "clip.mp4").getPath(), playing(player));
 
         row(list, 1, R.id.cardVideo).performClick();
         Intent viewer = shadowOf(screen).getNextStartedActivity();

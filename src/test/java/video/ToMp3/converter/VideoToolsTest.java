@@ -21,6 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -252,6 +253,17 @@ public class VideoToolsTest {
         Map<String, String> info = TestDevice.probe(result(gifs, "mp4"));
         assertEquals("100x80", size(info));
         assertTrue(Integer.parseInt(info.get("duration_ms")) >= 1900);
+    }
+
+    @Test
+    public void gifListOpenedBeforeAnyScanShowsTheGifsOnceItsOwnScanEnds() {
+        TestDevice.ffmpeg("-f", "lavfi", "-i", "testsrc=size=64x48:rate=5:duration=1",
+                new File(Environment.getExternalStorageDirectory(), "Pictures/anim.gif").getAbsolutePath());
+        GifListActivity gifs = Robolectric.buildActivity(GifListActivity.class).setup().get();
+        RecyclerView grid = gifs.findViewById(R.id.rvGIFList);
+        for (int i = 0; i < 50 && grid.getChildCount() == 0; i++) TestDevice.idle(100);
+        assertEquals(1, grid.getChildCount());
+        assertEquals(View.GONE, gifs.findViewById(R.id.llNoGif).getVisibility());
     }
 
     @Test

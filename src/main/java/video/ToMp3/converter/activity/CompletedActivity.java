@@ -72,6 +72,8 @@ public class CompletedActivity extends AppCompatActivity {
     public ReviewInfo reviewInfo;
     public ReviewManager reviewManager;
     public MediaPlayer mediaPlayer;
+    /** Runs the player sheet's seek-bar updates; emptied when the sheet closes and at destroy. */
+    public final Handler handler = new Handler();
     public AdmobAds admobAds;
     public static final int DEFAULT_MODE;
 
@@ -120,9 +122,10 @@ public class CompletedActivity extends AppCompatActivity {
         File oldFIle = new File(outputPath);
         File newFile = new File(folder, oldFIle.getName());
         // The source file is left in place. From here on, the previews and share use outputPath,
-        // which names the copy in Downloads.
-        moveFile(outputPath, newFile.getAbsolutePath());
-        outputPath = newFile.getAbsolutePath();
+        // which names the copy in Downloads once it is made, and the source when the copy fails.
+        if (moveFile(outputPath, newFile.getAbsolutePath())) {
+            outputPath = newFile.getAbsolutePath();
+        }
 
         // matches is a full regex match. With these literals it acts as exact, case-sensitive
         // equality, so "MP4" falls through to the audio branch.
@@ -187,6 +190,7 @@ public class CompletedActivity extends AppCompatActivity {
             // then throws.
             MediaPlayer durationPlay = MediaPlayer.create(this, Uri.parse(outputPath));
             int duration = durationPlay.getDuration();
+            durationPlay.release();
 
             txtVideoName.setText(new File(outputPath).getName());
             txtDuration.setText(formatDuration(duration));
@@ -215,10 +219,10 @@ public class CompletedActivity extends AppCompatActivity {
     }
 
     /**
-     * Copies in 1 KB chunks and does not delete the source. On any exception the copy stops
-     * silently and the media scan is skipped.
+     * Copies in 1 KB chunks and does not delete the source. On any exception the copy stops, the
+     * media scan is skipped and false is returned.
      */
-    private void moveFile(String inputPath, String outputPath) {
+    private boolean moveFile(String inputPath, String outputPath) {
         InputStream in = null;
         OutputStream out = null;
         try {
@@ -236,9 +240,16 @@ public class CompletedActivity extends AppCompatActivity {
             out.close();
             // Scanning makes the copy visible to gallery and music apps.
             scanFile(outputPath);
+            return true;
 
         } catch (Exception ignored) {
-
+            return false;
+        } finally {
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -281,7 +292,9 @@ public class CompletedActivity extends AppCompatActivity {
             metaRetriever.setDataSource(videoFile.getPath());
             // extractMetadata can return null. Long.parseLong then throws, and the catch below
             // turns that into "".
-            long dur = Long.parseLong(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            String time = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            metaRetriever.release();
+            long dur = Long.parseLong(time);
             long seconds = (dur / 1000) % 60;
             long minutes = ((dur / 1000) / 60) % 60;
             long hours = (((dur / 1000) / 60) / 60) % 24;
@@ -311,6 +324,16 @@ public class CompletedActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     /**
@@ -357,6 +380,8 @@ public class CompletedActivity extends AppCompatActivity {
     public void showPlaySong(Activity activity, String trackData) {
 
         try {
+            // A player from an earlier opening of the sheet is released before it is replaced.
+            if (mediaPlayer != null) mediaPlayer.release();
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(trackData);
             mediaPlayer.prepare();
@@ -375,6 +400,7 @@ public class CompletedActivity extends AppCompatActivity {
 
             MediaPlayer durationPlay = MediaPlayer.create(this, Uri.parse(outputPath));
             int duration = durationPlay.getDuration();
+            durationPlay.release();
 
             DialogsongName.setText(new File(outputPath).getAbsolutePath());
             DialogsongDuration.setText(formatDuration(duration));
@@ -394,8 +420,9 @@ public class CompletedActivity extends AppCompatActivity {
 
                         ivPlayDialogMusic.setImageResource(R.drawable.pause);
                         mediaPlayer.start();
-                        Handler handler = new Handler();
-                        // Update the seek bar once per second while playing
+                        // Update the seek bar once per second while playing; an earlier tap's
+                        // updates are dropped first, so only one loop runs.
+                        handler.removeCallbacksAndMessages(null);
                         CompletedActivity.this.runOnUiThread(new Runnable() {
                             public void run() {
                                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {

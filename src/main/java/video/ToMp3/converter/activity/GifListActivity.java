@@ -38,7 +38,7 @@ public class GifListActivity extends AppCompatActivity implements GIFListAdapter
     /**
      * The scan runs off the main thread, and its result is stored only in MainActivity.GIFList.
      * setOnClick reads that list right after execute(), so it may still hold an earlier scan's
-     * result.
+     * result, and again once the scan ends.
      */
     public class AsyncTaskGif extends AsyncTask<String, Bitmap, Bitmap> {
         public Bitmap loadGifList() {
@@ -49,7 +49,7 @@ public class GifListActivity extends AppCompatActivity implements GIFListAdapter
         @Override
         public void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
-
+            setOnClick();
         }
 
         public Bitmap doInBackground(String... strArr) {
@@ -70,7 +70,9 @@ public class GifListActivity extends AppCompatActivity implements GIFListAdapter
         }
         if (videoList.size()==0){
             llNoGif.setVisibility(View.VISIBLE);
+            rvListGif.setAdapter(null);
         }else {
+            llNoGif.setVisibility(View.GONE);
           adapter = new GIFListAdapter(this,videoList,this);
             GridLayoutManager mLayoutManager;
             mLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
@@ -121,7 +123,9 @@ public class GifListActivity extends AppCompatActivity implements GIFListAdapter
         try {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(file.getPath());
-            return mediaMetadataRetriever.extractMetadata(9);
+            String duration = mediaMetadataRetriever.extractMetadata(9);
+            mediaMetadataRetriever.release();
+            return duration;
         } catch (Exception e) {
             return "";
         }

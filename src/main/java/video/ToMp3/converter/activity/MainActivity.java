@@ -198,8 +198,8 @@ public class MainActivity extends AppCompatActivity {
 
         // Loads only when the shared list is empty and onCreate's task has ended, so the rows are
         // not appended twice. A fresh list is installed before the task
-        // starts, because the task appends to whatever SplashActivity.videoList refers to at that
-        // moment.
+        // starts, because the task appends to whatever SplashActivity.videoList refers to when it
+        // ends.
         if (SplashActivity.videoList.size()==0 && asyncTask.getStatus() == AsyncTask.Status.FINISHED) {
             SplashActivity.videoList = new ArrayList<>();
             new AsyncTaskExample().execute(new String[]{"get"});
@@ -251,11 +251,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Queries the video MediaStore and appends one VideoModel per row to SplashActivity.videoList.
-     * The task always returns null; its only output is that shared list.
+     * Queries the video MediaStore off the main thread, one VideoModel per row, and once done
+     * appends them on the main thread to SplashActivity.videoList, unless another load (the video
+     * list screen's) filled it meanwhile. The task always returns null; its only output is that
+     * shared list.
      */
     @SuppressLint("Range")
     public class AsyncTaskExample extends AsyncTask {
+        private final ArrayList<VideoModel> loaded = new ArrayList<>();
 
         private AsyncTaskExample() {
         }
@@ -286,10 +289,11 @@ public class MainActivity extends AppCompatActivity {
                 // File.length() is 0 for a path that no longer exists, so such rows show a zero
                 // size rather than failing.
                 videoModel.setSize( MediaUtils.formatFileSize(videoFile.length()));
-                SplashActivity.videoList.add(videoModel);
+                loaded.add(videoModel);
 
             }
             while (cursor.moveToNext());
+            if (cursor != null) cursor.close();
 
 
             return null;
@@ -312,6 +316,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void onPostExecute(Object o) {
             super.onPostExecute((Bitmap) o);
+            if (SplashActivity.videoList.isEmpty()) SplashActivity.videoList.addAll(loaded);
         }
 
     }
@@ -794,6 +799,7 @@ public class MainActivity extends AppCompatActivity {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(file.getPath());
         String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        retriever.release();
         long timeInMilliseconds = Long.parseLong(time);
         long seconds = (timeInMilliseconds / 1000) % 60;
         long minutes = ((timeInMilliseconds / 1000) / 60) % 60;

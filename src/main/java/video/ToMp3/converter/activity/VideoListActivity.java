@@ -8,6 +8,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -90,7 +91,7 @@ public class VideoListActivity extends AppCompatActivity implements VideoListAda
 
         // The list is shared with SplashActivity and is reloaded only when it exists but is empty;
         // a null list is left alone. The fresh instance is assigned before the adapters are built,
-        // so the background load fills the same list the adapter shows.
+        // so the load's result, added on the main thread, lands in the same list the adapter shows.
         if (SplashActivity.videoList != null && SplashActivity.videoList.size() == 0) {
 
             SplashActivity.videoList = new ArrayList<>();
@@ -151,11 +152,13 @@ public class VideoListActivity extends AppCompatActivity implements VideoListAda
     }
 
     /**
-     * Reads MediaStore off the UI thread and appends to SplashActivity.videoList. The Bitmap
-     * result is always null.
+     * Reads MediaStore off the UI thread into its own list; once done, the main thread appends
+     * that to SplashActivity.videoList (unless another load filled it meanwhile) and refreshes
+     * the grid. The Bitmap result is always null.
      */
     @SuppressLint("Range")
     public class AsyncTaskExample extends AsyncTask<String, Void, Bitmap> {
+        private final ArrayList<VideoModel> loaded = new ArrayList<>();
 
         @SuppressLint("Range")
         public Bitmap loadVideos() {
@@ -180,9 +183,10 @@ public class VideoListActivity extends AppCompatActivity implements VideoListAda
                     // File.length() is 0 for a path that does not exist, so missing files still
                     // get a size string.
                     model.setSize(MediaUtils.formatFileSize(file.length()));
-                    SplashActivity.videoList.add(model);
+                    loaded.add(model);
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) cursor.close();
             return null;
         }
 
@@ -196,6 +200,8 @@ public class VideoListActivity extends AppCompatActivity implements VideoListAda
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
+            if (SplashActivity.videoList.isEmpty()) SplashActivity.videoList.addAll(loaded);
+            recyclerView.getAdapter().notifyDataSetChanged();
         }
     }
 
@@ -215,7 +221,9 @@ public class VideoListActivity extends AppCompatActivity implements VideoListAda
         try {
             MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
             metaRetriever.setDataSource(file.getPath());
-            long duration = Long.parseLong(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            String time = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            metaRetriever.release();
+            long duration = Long.parseLong(time);
             long seconds = (duration / 1000) % 60;
             long minutes = (duration / 1000 / 60) % 60;
             long hours = (duration / 1000 / 60 / 60) % 24;
@@ -230,13 +238,16 @@ public class VideoListActivity extends AppCompatActivity implements VideoListAda
     }
 
     /**
-     * Returns the raw duration in milliseconds as text, or "" if the retriever throws.
+     * Returns the raw duration in milliseconds as text, or "" if the retriever throws, or null
+     * when the file has no duration.
      */
     public String getDurationDialog(File file) {
         try {
             MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
             metaRetriever.setDataSource(file.getPath());
-            return metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            String duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            metaRetriever.release();
+            return duration;
         } catch (Exception e) {
             return "";
         }
@@ -384,7 +395,11 @@ public class VideoListActivity extends AppCompatActivity implements VideoListAda
                     dialog.dismiss();
                 }
                 // copy the streams and drop the audio track
-                float duration = Float.parseFloat(getDurationDialog(new File(videoPath)));
+                String time = getDurationDialog(new File(videoPath));
+                // A duration that can't be read counts as one second, as the grid shows it
+                // ("00:01"): the mute still runs, and a file ffmpeg can't read either ends in the
+                // sheet's failure branch.
+                float duration = TextUtils.isEmpty(time) ? 1000 : Float.parseFloat(time);
                 // Stream copy means no re-encoding, so the video is kept bit for bit and only the
                 // audio is removed.
                 String[] command = {"-i", progressDialog.getNewPath(videoPath), "-c", "copy", "-an", newPath};

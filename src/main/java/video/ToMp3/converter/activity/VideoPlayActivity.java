@@ -42,7 +42,7 @@ public class VideoPlayActivity extends AppCompatActivity implements ExoPlayerLis
 
     /**
      * Stops the player before finishing so playback halts at once rather than waiting for
-     * onDestroy.
+     * onStop.
      */
     @Override
     public void onBackPressed() {
@@ -179,14 +179,24 @@ public class VideoPlayActivity extends AppCompatActivity implements ExoPlayerLis
 
     }
 
+    /**
+     * The player freed in onStop is prepared again here; the first start after onCreate finds it
+     * ready and changes nothing.
+     */
     @Override
     public void onStart() {
         super.onStart();
+        if (mExoPlayerHelper != null) {
+            mExoPlayerHelper.onActivityStart();
+        }
     }
 
     @Override
     public void onStop() {
         super.onStop();
+        if (mExoPlayerHelper != null) {
+            mExoPlayerHelper.onActivityStop();
+        }
     }
 
     /**
