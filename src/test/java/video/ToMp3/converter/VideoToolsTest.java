@@ -287,6 +287,17 @@ public class VideoToolsTest {
     }
 
     @Test
+    public void gifListOpenedBeforeAnyScanShowsTheGifsOnceItsOwnScanEnds() {
+        TestDevice.ffmpeg("-f", "lavfi", "-i", "testsrc=size=64x48:rate=5:duration=1",
+                new File(Environment.getExternalStorageDirectory(), "Pictures/anim.gif").getAbsolutePath());
+        GifListActivity gifs = Robolectric.buildActivity(GifListActivity.class).setup().get();
+        RecyclerView grid = gifs.findViewById(R.id.rvGIFList);
+        for (int i = 0; i < 50 && grid.getChildCount() == 0; i++) TestDevice.idle(100);
+        assertEquals(1, grid.getChildCount());
+        assertEquals(View.GONE, gifs.findViewById(R.id.llNoGif).getVisibility());
+    }
+
+    @Test
     public void gifListWithNoGifShowsItsEmptyNote() {
         GifListActivity gifs = StartTest.tile(R.id.gif_to_video);
         assertEquals(View.VISIBLE, gifs.findViewById(R.id.llNoGif).getVisibility());
