@@ -187,7 +187,7 @@ public class ConvertTest {
     }
 
     @Test
-    public void theListOpenedFirstFillsItsGridWhenItsLoadEndsAndMutesAVideoWithNoDurationRead() {
+    public void theListOpenedFirstFillsItsGridWhenItsLoadEndsAndSaysAVideoWithNoDurationReadCannotBeMuted() {
         File video = TestDevice.video("walk.mp4", 2, 160, 120);
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, null);
         // The list's own load is held until the screen shows, as a phone's slower media query would be.
@@ -203,9 +203,8 @@ public class ConvertTest {
 
         tapRow(list, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.mute).performClick();
-        Map<String, String> info = TestDevice.probe(new File(completed(list).outputPath));
-        assertTrue(info.containsKey("video"));
-        assertFalse(info.containsKey("audio"));
+        assertEquals("Can't read this video", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(list).getNextStartedActivity());
     }
 
     @Test

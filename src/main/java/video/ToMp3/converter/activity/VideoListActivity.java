@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
@@ -396,10 +397,12 @@ public class VideoListActivity extends AppCompatActivity implements VideoListAda
                 }
                 // copy the streams and drop the audio track
                 String time = getDurationDialog(new File(videoPath));
-                // A duration that can't be read counts as one second, as the grid shows it
-                // ("00:01"): the mute still runs, and a file ffmpeg can't read either ends in the
-                // sheet's failure branch.
-                float duration = TextUtils.isEmpty(time) ? 1000 : Float.parseFloat(time);
+                // A video whose duration can't be read is not muted.
+                if (TextUtils.isEmpty(time)) {
+                    Toast.makeText(VideoListActivity.this, "Can't read this video", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                float duration = Float.parseFloat(time);
                 // Stream copy means no re-encoding, so the video is kept bit for bit and only the
                 // audio is removed.
                 String[] command = {"-i", progressDialog.getNewPath(videoPath), "-c", "copy", "-an", newPath};
