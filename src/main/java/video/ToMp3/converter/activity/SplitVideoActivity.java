@@ -94,6 +94,8 @@ public class SplitVideoActivity extends AppCompatActivity implements MediaPlayer
 
     private void setOnClick() {
         txtOutputName.setText(getnerateName());
+        // The file takes the name shown.
+        outputPath = new File(new File(outputPath).getParent(), txtOutputName.getText() + ".mp4").getAbsolutePath();
 
         if (vPath != null) {
             videoView.setVideoURI(Uri.parse(vPath));
@@ -365,7 +367,8 @@ public class SplitVideoActivity extends AppCompatActivity implements MediaPlayer
             folder.mkdirs();
         txtOutputName.setText(getnerateName());
 
-        // outputPath starts from the name generated at creation time; a rename changes it.
+        // outputPath starts from the name generated at creation time; setOnClick's new name and a
+        // rename change it.
         File opt_file = new File(folder, txtOutputName.getText().toString() + ".mp4");
         outputPath = opt_file.getAbsolutePath();
 
