@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.MediaController;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import androidx.annotation.NonNull;
@@ -375,7 +376,7 @@ public class CompletedActivity extends AppCompatActivity {
 
     /**
      * Prepares trackData into mediaPlayer and shows a non-cancelable player sheet for the result
-     * file. Any failure is swallowed and nothing is shown.
+     * file. Any failure shows a short message instead.
      */
     public void showPlaySong(Activity activity, String trackData) {
 
@@ -457,7 +458,7 @@ public class CompletedActivity extends AppCompatActivity {
             dialogView.show();
 
         } catch (Exception ignored) {
-
+            Toast.makeText(activity, "Something went wrong", Toast.LENGTH_SHORT).show();
         }
 
     }
