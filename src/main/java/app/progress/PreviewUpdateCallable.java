@@ -9,14 +9,14 @@ import com.google.android.material.card.MaterialCardView;
 
 import java.util.concurrent.Callable;
 
-import video.ToMp3.converter.Custom.ProgressDialog$3;
-import video.ToMp3.converter.Custom.ProgressDialog$3$1;
+import video.ToMp3.converter.Custom.ProgressDialog.SplitCommandCallback;
+import video.ToMp3.converter.Custom.ProgressDialog.SplitSaveClickListener;
 
 /**
  * Callable for handling preview updates
  */
 public final class PreviewUpdateCallable implements Callable {
-    public final ProgressDialog$3 owner;
+    public final SplitCommandCallback owner;
     public final int resultCode;
     public final String mode;
     public final VideoView videoView;
@@ -25,7 +25,7 @@ public final class PreviewUpdateCallable implements Callable {
     public final TextView statusText;
     public final MaterialCardView card;
 
-    public PreviewUpdateCallable(ProgressDialog$3 owner, int resultCode, 
+    public PreviewUpdateCallable(SplitCommandCallback owner, int resultCode, 
                                 String mode, VideoView videoView, String path, 
                                 VideoView playerView, TextView statusText, 
                                 MaterialCardView card) {
@@ -42,7 +42,7 @@ public final class PreviewUpdateCallable implements Callable {
     @Override
     public final Object call() {
         if (resultCode == 0) {
-            owner.this$0.dismissDialog();
+            owner.dialog.dismissDialog();
             
             // Only SplitVideo changes any views. Any other mode on success just dismisses the
             // dialog, the same as on failure.
@@ -57,10 +57,10 @@ public final class PreviewUpdateCallable implements Callable {
                 statusText.setText("Save AS");
                 // The same path is passed to the card's click handler, so the saved file is the
                 // one being previewed.
-                card.setOnClickListener(new ProgressDialog$3$1(owner, path));
+                card.setOnClickListener(new SplitSaveClickListener(owner, path));
             }
         } else {
-            owner.this$0.dismissDialog();
+            owner.dialog.dismissDialog();
         }
         
         return null;

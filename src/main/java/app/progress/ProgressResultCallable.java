@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import java.util.concurrent.Callable;
 
-import video.ToMp3.converter.Custom.ProgressDialog$2;
+import video.ToMp3.converter.Custom.ProgressDialog.CommandCallback;
 import video.ToMp3.converter.activity.CompletedActivity;
 import video.ToMp3.converter.activity.PreviewFrameActivity;
 
@@ -12,12 +12,12 @@ import video.ToMp3.converter.activity.PreviewFrameActivity;
  * Callable for handling FFmpeg execution result and UI updates
  */
 public final class ProgressResultCallable implements Callable {
-    public final ProgressDialog$2 owner;
+    public final CommandCallback owner;
     public final int resultCode;
     public final String mode;
     public final String outputPath;
 
-    public ProgressResultCallable(ProgressDialog$2 owner, int resultCode, 
+    public ProgressResultCallable(CommandCallback owner, int resultCode, 
                                  String mode, String outputPath) {
         this.owner = owner;
         this.resultCode = resultCode;
@@ -30,18 +30,18 @@ public final class ProgressResultCallable implements Callable {
         // Only a result code of 0 moves on to another screen; any other code just closes the
         // dialog.
         if (resultCode == 0) {
-            owner.this$0.dismissDialog();
+            owner.dialog.dismissDialog();
             
             Intent intent;
             // matches() needs the whole string to match, so mode must equal these names exactly.
             // Mode must be non-null on success.
             if (mode.matches("Extract")) {
-                intent = new Intent(owner.this$0.activity, PreviewFrameActivity.class);
+                intent = new Intent(owner.dialog.activity, PreviewFrameActivity.class);
                 intent.putExtra("pathOfFolder", outputPath);
             } else {
                 // Every mode except Extract opens CompletedActivity with the path under "OutPut".
                 // Extract instead passes a folder under "pathOfFolder".
-                intent = new Intent(owner.this$0.activity, CompletedActivity.class);
+                intent = new Intent(owner.dialog.activity, CompletedActivity.class);
                 intent.putExtra("OutPut", outputPath);
                 
                 if (mode.matches("Audio")) {
@@ -57,10 +57,10 @@ public final class ProgressResultCallable implements Callable {
             }
             
             // The current activity is finished after the launch, so Back does not return to it.
-            owner.this$0.activity.startActivity(intent);
-            owner.this$0.activity.finish();
+            owner.dialog.activity.startActivity(intent);
+            owner.dialog.activity.finish();
         } else {
-            owner.this$0.dismissDialog();
+            owner.dialog.dismissDialog();
         }
         
         return null;

@@ -34,6 +34,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.nio.channels.FileChannel;
 
 import video.ToMp3.converter.Other.Utils;
@@ -92,8 +93,8 @@ public class ProgressDialog {
                 if (bottomSheetDialog != null && bottomSheetDialog.isShowing()) {
                     bottomSheetDialog.dismiss();
                 }
-                // Once Utils.cc is nonzero, later showDailog calls post MainActivity.runnable.
-                Utils.cc = 1;
+                // Once Utils.progressCancelled is nonzero, later showDailog calls post MainActivity.runnable.
+                Utils.progressCancelled = 1;
                 // Relies on a Command* method having set outputPath first.
                 File file = new File(outputPath);
                 if (file.exists()) {
@@ -127,7 +128,7 @@ public class ProgressDialog {
     }
 
     public void showDailog() {
-        if (Utils.cc != 0) {
+        if (Utils.progressCancelled != 0) {
             // The post runs 250 ms later; killProgress removes it again.
             MainActivity.handler.postDelayed(MainActivity.runnable, 250);
         }
@@ -153,7 +154,7 @@ public class ProgressDialog {
         // handleStatistics divides by it.
         totalDuration = (int) time;
         try {
-            executionId = FFmpeg.executeAsync(cmd, new ProgressDialog$2(this, mode, path));
+            executionId = FFmpeg.executeAsync(cmd, new CommandCallback(this, mode, path));
 
 
         } catch (Exception e) {
@@ -170,7 +171,7 @@ public class ProgressDialog {
         outputPath = path;
         totalDuration = (int) time;
         try {
-            executionId = FFmpeg.executeAsync(cmd, new ProgressDialog$3(this, mode, ivScreenVideo, path, videoView, txtOut, submits));
+            executionId = FFmpeg.executeAsync(cmd, new SplitCommandCallback(this, mode, ivScreenVideo, path, videoView, txtOut, submits));
 
 
         } catch (Exception e) {
@@ -219,7 +220,6 @@ public class ProgressDialog {
     public String getNewPath(String path) {
         File f = new File(path);
         File f2 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES) + "/" + "." + System.nanoTime() + ".mp4");
-        String p = path;
         try {
             if (path.contains(" ") || path.contains("-")) {
                 copyFile(f, f2, activity);
@@ -228,7 +228,7 @@ public class ProgressDialog {
                 return f.getAbsolutePath();
             }
         } catch (Exception e) {
-            return p;
+            return path;
         }
     }
 
@@ -239,25 +239,25 @@ public class ProgressDialog {
         if (!f2.exists()) {
             f2.createNewFile();
         }
-        FileChannel s = new FileInputStream(f1).getChannel();
-        FileChannel s2 = new FileOutputStream(f2).getChannel();
+        FileChannel source = new FileInputStream(f1).getChannel();
+        FileChannel destination = new FileOutputStream(f2).getChannel();
         try {
-            s2.transferFrom(s, 0, s.size());
+            destination.transferFrom(source, 0, source.size());
             // Image copies are not media-scanned; every other copy is scanned as video/mp4.
             if (f1.getPath().endsWith(".jpg") || f1.getPath().endsWith(".png") || f1.getPath().endsWith(".jpeg")) {
                 Log.e("pathhh", f2.getPath());
             } else {
                 MediaScannerConnection.scanFile(context, new String[]{f2.getPath()}, new String[]{"video/mp4"}, null);
                 Log.e("pathhh", f2.getPath());
-                // s is closed again in finally; closing a FileChannel that is already closed has
-                // no effect.
-                s.close();
+                // source is closed again in finally; closing a FileChannel that is already closed
+                // has no effect.
+                source.close();
             }
         } finally {
-            if (s != null)
-                s.close();
-            if (s2 != null)
-                s2.close();
+            if (source != null)
+                source.close();
+            if (destination != null)
+                destination.close();
         }
     }
 
@@ -267,7 +267,6 @@ public class ProgressDialog {
     public String getNewMusicPath(String path) {
         File f = new File(path);
         File f2 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC) + "/" + System.nanoTime() + ".mp3");
-        String p = path;
         try {
             if (path.contains(" ") || path.contains("-")) {
                 copyFile(f, f2, activity);
@@ -276,7 +275,7 @@ public class ProgressDialog {
                 return f.getAbsolutePath();
             }
         } catch (Exception e) {
-            return p;
+            return path;
         }
     }
 
@@ -295,7 +294,7 @@ public class ProgressDialog {
     }
 
     /**
-     * Percent is time × 100 / totalDuration, rounded half-up (mode 4) to a whole number. For
+     * Percent is time × 100 / totalDuration, rounded half-up to a whole number. For
      * example, 2350 of 10000 gives 23.5, shown as 24. A time of 0 or less changes nothing. Always
      * returns null.
      */
@@ -303,11 +302,84 @@ public class ProgressDialog {
         this.statistics = statistics;
         int time = statistics.getTime();
         if (time > 0) {
-            int total = totalDuration;
-            setProg(Integer.parseInt(String.format("%s", new BigDecimal(time).multiply(new BigDecimal(100)).divide(new BigDecimal(total), 0, 4).toString())));
+            setProg(Integer.parseInt(String.format("%s", new BigDecimal(time).multiply(new BigDecimal(100)).divide(new BigDecimal(totalDuration), 0, RoundingMode.HALF_UP).toString())));
         }
         return null;
     }
 
+    /**
+     * CommandDialog's end-of-job callback: logs the command output and queues the result handling on
+     * MainActivity's UI-action queue.
+     */
+    public static class CommandCallback implements ExecuteCallback {
+        public final ProgressDialog dialog;
+        public final String mode;
+        public final String path;
 
+        public CommandCallback(final ProgressDialog dialog, final String mode, final String path) {
+            this.dialog = dialog;
+            this.mode = mode;
+            this.path = path;
+        }
+
+        @Override
+        public void apply(final long executionId, final int returnCode) {
+            Config.printLastCommandOutput(Log.INFO);
+            MainActivity.addUIAction(new ProgressResultCallable(this, returnCode, this.mode, this.path));
+        }
+    }
+
+    /**
+     * CommandDialogSplit's end-of-job callback: logs the command output and queues the preview update
+     * on MainActivity's UI-action queue.
+     */
+    public static class SplitCommandCallback implements ExecuteCallback {
+        public final ProgressDialog dialog;
+        public final String mode;
+        public final VideoView ivScreenVideo;
+        public final String path;
+        public final VideoView videoView;
+        public final TextView txtOut;
+        public final MaterialCardView submits;
+
+        public SplitCommandCallback(final ProgressDialog dialog, final String mode, final VideoView ivScreenVideo, final String path, final VideoView videoView, final TextView txtOut, final MaterialCardView submits) {
+            this.dialog = dialog;
+            this.mode = mode;
+            this.ivScreenVideo = ivScreenVideo;
+            this.path = path;
+            this.videoView = videoView;
+            this.txtOut = txtOut;
+            this.submits = submits;
+        }
+
+        @Override
+        public void apply(final long executionId, final int returnCode) {
+            Config.printLastCommandOutput(Log.INFO);
+            MainActivity.addUIAction(new PreviewUpdateCallable(this, returnCode, this.mode, this.ivScreenVideo, this.path, this.videoView, this.txtOut, this.submits));
+        }
+    }
+
+    /**
+     * Opens CompletedActivity with the captured output path and the "split" save tag, then finishes
+     * the owning activity.
+     */
+    public static class SplitSaveClickListener implements View.OnClickListener {
+        public final SplitCommandCallback callback;
+        public final String outPut;
+
+        public SplitSaveClickListener(final SplitCommandCallback callback, final String outPut) {
+            this.callback = callback;
+            this.outPut = outPut;
+        }
+
+        @Override
+        public void onClick(final View view) {
+            final Intent intent = new Intent(this.callback.dialog.activity, CompletedActivity.class);
+            // Uses the path fixed at construction, not the dialog's current outputPath.
+            intent.putExtra("OutPut", this.outPut);
+            intent.putExtra("Save", "split");
+            this.callback.dialog.activity.startActivity(intent);
+            this.callback.dialog.activity.finish();
+        }
+    }
 }

@@ -4,10 +4,10 @@ import java.text.SimpleDateFormat;
 
 public class Utils {
     /**
-     * Set to 1 by ProgressDialog once a command has finished; from then on its showDailog starts
-     * MainActivity's UI-action polling.
+     * Set to 1 when a ProgressDialog job is cancelled (the cancel stops MainActivity's UI-action
+     * polling); from then on its showDailog starts that polling again.
      */
-    public static int cc = 0;
+    public static int progressCancelled = 0;
 
     /**
      * Date text stored in the models; VideoFragment's newest-first sort parses this same pattern.
