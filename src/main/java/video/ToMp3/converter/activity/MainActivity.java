@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
@@ -78,7 +79,7 @@ public class MainActivity extends AppCompatActivity {
 
     public static ArrayList<VideoModel> GIFList = new ArrayList<>();
 
-    public AsyncTaskExample asyncTask;
+    public AsyncTaskVideo asyncTask;
 
 
     /**
@@ -154,7 +155,7 @@ public class MainActivity extends AppCompatActivity {
         admobAds.nativeAdsLoadAdvanceMultipleQueueAds(2, null, adView3Template);
 
          // Kept in a field so onBackPressed can cancel this particular task.
-         asyncTask = new AsyncTaskExample();
+         asyncTask = new AsyncTaskVideo();
        asyncTask.execute(new String[]{"get"});
         initView();
 
@@ -202,7 +203,7 @@ public class MainActivity extends AppCompatActivity {
         // ends.
         if (SplashActivity.videoList.size()==0 && asyncTask.getStatus() == AsyncTask.Status.FINISHED) {
             SplashActivity.videoList = new ArrayList<>();
-            new AsyncTaskExample().execute(new String[]{"get"});
+            new AsyncTaskVideo().execute(new String[]{"get"});
         }
 
         if(GIFList.size()==0) {
@@ -237,7 +238,6 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public Object doInBackground(Object[] objects) {
-            String[] params = (String[]) objects;
            return loadGifs();
         }
 
@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public void onPostExecute(Object o) {
-            super.onPostExecute((Bitmap) o);
+            super.onPostExecute(o);
         }
 
     }
@@ -257,10 +257,10 @@ public class MainActivity extends AppCompatActivity {
      * shared list.
      */
     @SuppressLint("Range")
-    public class AsyncTaskExample extends AsyncTask {
+    public class AsyncTaskVideo extends AsyncTask {
         private final ArrayList<VideoModel> loaded = new ArrayList<>();
 
-        private AsyncTaskExample() {
+        private AsyncTaskVideo() {
         }
 
         public Bitmap loadVideos()
@@ -307,7 +307,6 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public Object doInBackground(Object[] objects) {
-            String[] params = (String[]) objects;
             return loadVideos();
         }
 
@@ -315,7 +314,7 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public void onPostExecute(Object o) {
-            super.onPostExecute((Bitmap) o);
+            super.onPostExecute(o);
             if (SplashActivity.videoList.isEmpty()) SplashActivity.videoList.addAll(loaded);
         }
 
@@ -756,7 +755,7 @@ public class MainActivity extends AppCompatActivity {
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.exit_app);
         // A transparent window background, so only the dialog layout's own shape is visible.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(false);
         dialog.show();
 
@@ -905,7 +904,7 @@ public class MainActivity extends AppCompatActivity {
         // checks as initView.
         if (SplashActivity.videoList.size()==0 && asyncTask.getStatus() == AsyncTask.Status.FINISHED){
             SplashActivity.videoList = new ArrayList<>();
-            new AsyncTaskExample().execute(new String[]{"get"});
+            new AsyncTaskVideo().execute(new String[]{"get"});
         }  if (GIFList.size()==0){
             GIFList = new ArrayList<>();
             new AsyncTaskGif().execute(new String[]{"get"});

@@ -11,7 +11,6 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -66,7 +65,6 @@ public class VideoListActivity extends AppCompatActivity implements VideoListAda
         recyclerView = findViewById(R.id.video_recycler);
         ivDoneVideo = findViewById(R.id.ivDoneVideo);
         ivSearch = findViewById(R.id.ivSearch);
-        LinearLayout llNoVideo = findViewById(R.id.llNoVideo);
         searchView = findViewById(R.id.searchView);
         searchBg = findViewById(R.id.search_bg);
     }
@@ -96,7 +94,7 @@ public class VideoListActivity extends AppCompatActivity implements VideoListAda
         if (SplashActivity.videoList != null && SplashActivity.videoList.size() == 0) {
 
             SplashActivity.videoList = new ArrayList<>();
-            new AsyncTaskExample().execute("get");
+            new AsyncTaskVideo().execute("get");
         }
 
         // The single-tap adapter reports clicks to this activity; the multi-select adapter keeps
@@ -158,7 +156,7 @@ public class VideoListActivity extends AppCompatActivity implements VideoListAda
      * the grid. The Bitmap result is always null.
      */
     @SuppressLint("Range")
-    public class AsyncTaskExample extends AsyncTask<String, Void, Bitmap> {
+    public class AsyncTaskVideo extends AsyncTask<String, Void, Bitmap> {
         private final ArrayList<VideoModel> loaded = new ArrayList<>();
 
         @SuppressLint("Range")
@@ -193,9 +191,8 @@ public class VideoListActivity extends AppCompatActivity implements VideoListAda
 
         @Override
         protected Bitmap doInBackground(String... type) {
-            Bitmap bitmap = null;
             loadVideos();
-            return bitmap;
+            return null;
         }
 
         @Override
@@ -387,9 +384,9 @@ public class VideoListActivity extends AppCompatActivity implements VideoListAda
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_mute_video, null);
         final BottomSheetDialog dialog = new BottomSheetDialog(this, R.style.MyBottomSheetDialogTheme);
         dialog.setContentView(view);
-        MaterialCardView watch = dialog.findViewById(R.id.mute);
+        MaterialCardView mute = dialog.findViewById(R.id.mute);
         MaterialCardView cancel = dialog.findViewById(R.id.cancel);
-        watch.setOnClickListener(new View.OnClickListener() {
+        mute.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (dialog != null && dialog.isShowing()) {
