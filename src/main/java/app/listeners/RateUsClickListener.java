@@ -14,8 +14,7 @@ public final class RateUsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MainActivity mainActivity = activity;
         // Forwards the click to the static helper, with the activity as its context.
-        PublicMethod.RateUs(mainActivity);
+        PublicMethod.RateUs(activity);
     }
 }

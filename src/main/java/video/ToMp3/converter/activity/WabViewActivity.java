@@ -28,9 +28,9 @@ public class WabViewActivity extends AppCompatActivity {
 
 
     private void initView() {
-        webView=(WebView) findViewById(R.id.webView);
-        titleText=(TextView) findViewById(R.id.webTxt);
-        backButton=(MaterialCardView)  findViewById(R.id.backPress);
+        webView=findViewById(R.id.webView);
+        titleText=findViewById(R.id.webTxt);
+        backButton=findViewById(R.id.backPress);
     }
 
     private void setOnClick() {

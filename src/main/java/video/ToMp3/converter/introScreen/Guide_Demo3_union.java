@@ -124,8 +124,8 @@ public class Guide_Demo3_union extends AppCompatActivity {
             param.put("location", LastLocationName);
         }
 
-        Call<StatusMessageResponse> getUserStatusCall = apiInterface.DOWNLOAD_COUNTER_RESPONSE_CALL(param);
-        getUserStatusCall.enqueue(new Callback<StatusMessageResponse>() {
+        Call<StatusMessageResponse> downloadCounterCall = apiInterface.DOWNLOAD_COUNTER_RESPONSE_CALL(param);
+        downloadCounterCall.enqueue(new Callback<StatusMessageResponse>() {
             @Override
             public void onResponse(Call<StatusMessageResponse> call, Response<StatusMessageResponse> response) {
                 PublicMethod.dismissDialog();
