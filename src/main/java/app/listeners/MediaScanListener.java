@@ -12,7 +12,7 @@ public final class MediaScanListener implements MediaScannerConnection.OnScanCom
     public static final MediaScanListener INSTANCE = new MediaScanListener();
 
     @Override
-    public final void onScanCompleted(String str, Uri uri) {
-        Log.i("TAG", "Finished scanning " + str);
+    public final void onScanCompleted(String path, Uri uri) {
+        Log.i("TAG", "Finished scanning " + path);
     }
 }

@@ -24,7 +24,7 @@ public final class OpenFileClickListener implements View.OnClickListener {
         // resolve the file.
         Uri uriForFile = FileProvider.getUriForFile(activity.getApplicationContext(),
                 activity.getApplicationContext().getPackageName() + ".fileprovider", file);
-        Intent intent = new Intent("android.intent.action.VIEW", uriForFile);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uriForFile);
         // This sets the MIME type alongside the data, and the type decides which viewer apps
         // match.
         intent.setDataAndType(uriForFile, "video/*");

@@ -12,8 +12,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.card.MaterialCardView;
-
 import java.util.ArrayList;
 
 import video.ToMp3.converter.Model.MusicData;
@@ -36,12 +34,12 @@ public class MyMusicAdapter extends RecyclerView.Adapter<MyMusicAdapter.MyViewHo
      * Not used by this adapter's bind, which shows the duration string from MusicData directly.
      * Example: 61000 ms gives "00:01:01".
      */
-    public String formatDuration(long j) {
-        int i = (int) j;
-        int i2 = i / 3600000;
-        int i3 = (i / 60000) % 60;
-        int i4 = (i % 60000) / 1000;
-        return String.format("%02d:%02d:%02d", new Object[]{Integer.valueOf(i2), Integer.valueOf(i3), Integer.valueOf(i4)});
+    public String formatDuration(long duration) {
+        int milliseconds = (int) duration;
+        int hours = milliseconds / 3600000;
+        int minutes = (milliseconds / 60000) % 60;
+        int seconds = (milliseconds % 60000) / 1000;
+        return String.format("%02d:%02d:%02d", hours, minutes, seconds);
     }
 
     @Override
@@ -62,8 +60,6 @@ public class MyMusicAdapter extends RecyclerView.Adapter<MyMusicAdapter.MyViewHo
 
         public MyViewHolder(@NonNull View view) {
             super(view);
-            // The card view is looked up but not stored, so no listener is attached to it.
-            MaterialCardView materialCardView = view.findViewById(R.id.ivMusicPlay);
             this.moreButton = view.findViewById(R.id.ivMore);
             this.songName = view.findViewById(R.id.songName);
             this.songDuration = view.findViewById(R.id.songDuration);
@@ -95,6 +91,6 @@ public class MyMusicAdapter extends RecyclerView.Adapter<MyMusicAdapter.MyViewHo
     @Override
     @NonNull
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        return new MyViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_my_music_list, (ViewGroup) null));
+        return new MyViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_my_music_list, null));
     }
 }

@@ -84,7 +84,7 @@ public class MyVideoListAdapter extends RecyclerView.Adapter<MyVideoListAdapter.
     @Override
     @NonNull
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        return new MyViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_my_video, (ViewGroup) null));
+        return new MyViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_my_video, null));
     }
 
     /**

@@ -67,7 +67,6 @@ public class MusicFragment extends Fragment implements MyMusicAdapter.ItemClickL
      */
     private void getMusic() {
         this.musicData = new ArrayList<>();
-        new ArrayList();
         if (getActivity() != null) {
             File[] listFiles = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), getActivity().getResources().getString(R.string.app_name)).listFiles();
             if (listFiles != null) {
@@ -120,11 +119,11 @@ public class MusicFragment extends Fragment implements MyMusicAdapter.ItemClickL
      * Always three fields, unlike getDuration. 3725000 ms gives "01:02:05", and 59000 ms gives
      * "00:00:59". The value is cast to int first.
      */
-    public String formatDuration(long j) {
-        int i = (int) j;
-        int i3 = i / 3600000;
-        int i5 = i / 60000 % 60;
-        return String.format("%02d:%02d:%02d", Integer.valueOf(i3), Integer.valueOf(i5), Integer.valueOf((i % 60000) / 1000));
+    public String formatDuration(long duration) {
+        int milliseconds = (int) duration;
+        int hours = milliseconds / 3600000;
+        int minutes = milliseconds / 60000 % 60;
+        return String.format("%02d:%02d:%02d", hours, minutes, (milliseconds % 60000) / 1000);
     }
 
     public String getDuration(File file) {
@@ -133,11 +132,11 @@ public class MusicFragment extends Fragment implements MyMusicAdapter.ItemClickL
             mediaMetadataRetriever.setDataSource(file.getPath());
             // The arithmetic below treats the extracted value as milliseconds. 125000 gives
             // "02:05", and 3725000 gives "01:02:05". Hours wrap at 24.
-            long parseLong = Long.parseLong(mediaMetadataRetriever.extractMetadata(9));
-            long j = (parseLong / 1000) % 60;
-            long j2 = ((parseLong / 1000) / 60) % 60;
-            long j3 = (((parseLong / 1000) / 60) / 60) % 24;
-            return j3 == 0 ? String.format("%02d:%02d", Long.valueOf(j2), Long.valueOf(j)) : String.format("%02d:%02d:%02d", Long.valueOf(j3), Long.valueOf(j2), Long.valueOf(j));
+            long durationMs = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            long seconds = (durationMs / 1000) % 60;
+            long minutes = ((durationMs / 1000) / 60) % 60;
+            long hours = (((durationMs / 1000) / 60) / 60) % 24;
+            return hours == 0 ? String.format("%02d:%02d", minutes, seconds) : String.format("%02d:%02d:%02d", hours, minutes, seconds);
         } catch (Exception unused) {
             // A missing value, non-numeric text or an unreadable file all give an empty string.
             return "";
@@ -178,10 +177,10 @@ public class MusicFragment extends Fragment implements MyMusicAdapter.ItemClickL
         // The authority must match the FileProvider declared for this package plus
         // ".fileprovider", or getUriForFile throws.
         Uri uriForFile = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", new File(musicData2.getTrack_data()));
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("audio/*");
-        intent.putExtra("android.intent.extra.TEXT", "" + ("Create By : Video to MP3 converter \n\n https://play.google.com/store/apps/details?id=" + getActivity().getPackageName()));
-        intent.putExtra("android.intent.extra.STREAM", uriForFile);
+        intent.putExtra(Intent.EXTRA_TEXT, "Create By : Video to MP3 converter \n\n https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
+        intent.putExtra(Intent.EXTRA_STREAM, uriForFile);
         startActivity(Intent.createChooser(intent, "Share Audio"));
     }
 
@@ -190,7 +189,7 @@ public class MusicFragment extends Fragment implements MyMusicAdapter.ItemClickL
         Dialog deleteDialog = new Dialog(getContext(), R.style.MyBottomSheetDialogTheme);
         deleteDialog.setContentView(inflate);
         TextView textView = inflate.findViewById(R.id.txtCancel);
-        ((TextView) inflate.findViewById(R.id.txtDelete)).setOnClickListener(new View.OnClickListener() {
+        inflate.findViewById(R.id.txtDelete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The file is removed from disk first, then its entry is removed from the backing
@@ -253,8 +252,8 @@ public class MusicFragment extends Fragment implements MyMusicAdapter.ItemClickL
         LinearLayout linearLayout = inflate.findViewById(R.id.relRename);
         LinearLayout linearLayout2 = inflate.findViewById(R.id.relDelete);
         LinearLayout linearLayout3 = inflate.findViewById(R.id.relShare);
-        LinearLayout linearLayout4 = (LinearLayout) inflate.findViewById(R.id.relInfo);
-        ((LinearLayout) inflate.findViewById(R.id.relCancel)).setOnClickListener(new MusicDismissClick(bottomSheetDialog));
+        LinearLayout linearLayout4 = inflate.findViewById(R.id.relInfo);
+        inflate.findViewById(R.id.relCancel).setOnClickListener(new MusicDismissClick(bottomSheetDialog));
         // Each click object receives this fragment and the sheet, so it can call back into the
         // matching show or share method.
         linearLayout.setOnClickListener(new MusicRenameClick(this, bottomSheetDialog, activity, musicData2));
@@ -264,7 +263,7 @@ public class MusicFragment extends Fragment implements MyMusicAdapter.ItemClickL
         bottomSheetDialog.show();
     }
 
-    public void showPlaySong(Activity activity, String str) {
+    public void showPlaySong(Activity activity, String trackData) {
         try {
             // A new player replaces the field on every call, after the previous one is released.
             // The synchronous prepare makes playback ready before the dialog opens.
@@ -272,7 +271,7 @@ public class MusicFragment extends Fragment implements MyMusicAdapter.ItemClickL
                 this.mediaPlayer.release();
             }
             this.mediaPlayer = new MediaPlayer();
-            this.mediaPlayer.setDataSource(str);
+            this.mediaPlayer.setDataSource(trackData);
             this.mediaPlayer.prepare();
             this.mediaPlayer.setLooping(false);
             View inflate = LayoutInflater.from(getContext()).inflate(R.layout.music_play_dialog, null);
@@ -281,22 +280,22 @@ public class MusicFragment extends Fragment implements MyMusicAdapter.ItemClickL
             // Back and outside touches can't close the sheet, so only the cancel button closes it,
             // and that button also stops playback, its ticks and the player.
             bottomSheetDialog.setCancelable(false);
-            TextView textView = inflate.findViewById(R.id.btnCancelMusic);
-            TextView textView2 = inflate.findViewById(R.id.DialogsongName);
-            TextView textView3 = inflate.findViewById(R.id.DialogsongDuration);
+            TextView btnCancelMusic = inflate.findViewById(R.id.btnCancelMusic);
+            TextView songName = inflate.findViewById(R.id.DialogsongName);
+            TextView songDuration = inflate.findViewById(R.id.DialogsongDuration);
             final ImageView imageView = inflate.findViewById(R.id.ivPlayDialogMusic);
             final SeekBar seekBar = inflate.findViewById(R.id.seekBarMusic);
             // The duration comes from a second player created from the same path, released once
             // read.
-            MediaPlayer durationPlayer = MediaPlayer.create(getContext(), Uri.parse(str));
+            MediaPlayer durationPlayer = MediaPlayer.create(getContext(), Uri.parse(trackData));
             int duration = durationPlayer.getDuration();
             durationPlayer.release();
-            textView2.setText(new File(str).getAbsolutePath());
-            textView3.setText(formatDuration((long) duration));
+            songName.setText(new File(trackData).getAbsolutePath());
+            songDuration.setText(formatDuration(duration));
             // The bar counts whole seconds: 125000 ms gives a maximum of 125.
             seekBar.setMax(duration / 1000);
             final Handler handler = new Handler();
-            textView.setOnClickListener(new View.OnClickListener() {
+            btnCancelMusic.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     handler.removeCallbacksAndMessages(null);
@@ -344,13 +343,13 @@ public class MusicFragment extends Fragment implements MyMusicAdapter.ItemClickL
             });
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // Only user drags seek. The one-second ticks also change progress, and seeking
                     // on those would make playback stutter.
-                    if (MusicFragment.this.mediaPlayer != null && z) {
+                    if (MusicFragment.this.mediaPlayer != null && fromUser) {
                         // Progress is in seconds and seekTo takes milliseconds, so 42 seeks to
                         // 42000.
-                        MusicFragment.this.mediaPlayer.seekTo(i * 1000);
+                        MusicFragment.this.mediaPlayer.seekTo(progress * 1000);
                     }
                 }
 
@@ -388,15 +387,15 @@ public class MusicFragment extends Fragment implements MyMusicAdapter.ItemClickL
             @RequiresApi(api = 29)
             @Override
             public void onClick(View view) {
-                String obj = editText.getText().toString();
-                if (TextUtils.isEmpty(obj)) {
+                String newName = editText.getText().toString();
+                if (TextUtils.isEmpty(newName)) {
                     Toast.makeText(activity, "Enter Image Name", Toast.LENGTH_SHORT).show();
                 } else {
                     try {
                         File file = new File(musicData2.getTrack_data());
                         // The new name always gets ".mp3" and lands in folderPath, whatever folder
                         // the track came from.
-                        File file2 = new File(folderPath, obj + ".mp3");
+                        File file2 = new File(folderPath, newName + ".mp3");
                         if (file2.exists()) {
                             Toast.makeText(activity, "File name already exists", Toast.LENGTH_SHORT).show();
                             // Returns without dismissing, so the sheet stays open for another

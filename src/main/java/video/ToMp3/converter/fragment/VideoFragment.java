@@ -152,15 +152,15 @@ public class VideoFragment extends Fragment implements MyVideoListAdapter.ItemCl
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
             mediaMetadataRetriever.setDataSource(file.getPath());
-            // 9 = METADATA_KEY_DURATION, in milliseconds
-            long parseLong = Long.parseLong(mediaMetadataRetriever.extractMetadata(9));
-            long j = parseLong / 1000;
-            long j2 = (j / 60) % 60;
-            long j3 = (j / 60 / 60) % 24;
-            if (j3 == 0) {
-                return String.format("%02d:%02d", new Object[]{Long.valueOf(j2), Long.valueOf(j % 60)});
+            // The duration is in milliseconds
+            long durationMs = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            long totalSeconds = durationMs / 1000;
+            long minutes = (totalSeconds / 60) % 60;
+            long hours = (totalSeconds / 60 / 60) % 24;
+            if (hours == 0) {
+                return String.format("%02d:%02d", minutes, totalSeconds % 60);
             }
-            return String.format("%02d:%02d:%02d", new Object[]{Long.valueOf(j3), Long.valueOf(j2), Long.valueOf(j % 60)});
+            return String.format("%02d:%02d:%02d", hours, minutes, totalSeconds % 60);
         } catch (Exception unused) {
             return "";
         } finally {
@@ -198,7 +198,7 @@ public class VideoFragment extends Fragment implements MyVideoListAdapter.ItemCl
                 // The authority must equal the provider authority declared for this package, or
                 // getUriForFile throws.
                 Uri uriForFile = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider", new File(videoModel.getVideoPath()));
-                intent = new Intent("android.intent.action.VIEW", uriForFile);
+                intent = new Intent(Intent.ACTION_VIEW, uriForFile);
                 intent.setDataAndType(uriForFile, "video/*");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
@@ -320,15 +320,15 @@ public class VideoFragment extends Fragment implements MyVideoListAdapter.ItemCl
             @Override
             @RequiresApi(api = 29)
             public void onClick(View view) {
-                String trim = editRenameText.getText().toString();
-                if (TextUtils.isEmpty(trim)) {
+                String newName = editRenameText.getText().toString();
+                if (TextUtils.isEmpty(newName)) {
                     Toast.makeText(activity, "Enter Image Name", Toast.LENGTH_SHORT).show();
                 } else {
                     try {
                         File videoFile = videoModel.getVideoFile();
                         // ".mp4" is always appended, so the renamed file still passes the scan
                         // filter.
-                        File file = new File(folderPath, trim + ".mp4");
+                        File file = new File(folderPath, newName + ".mp4");
                         // Returns early on a clash, which skips the dismiss below so the user can
                         // type another name.
                         if (file.exists()) {
