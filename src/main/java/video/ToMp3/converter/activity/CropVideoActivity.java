@@ -326,8 +326,8 @@ public class CropVideoActivity extends AppCompatActivity implements VideoPlayer.
                     @Override
                     public void next() {
                         String mDestFileName = null;
-                        long max = (long) lastMaxValue;
-                        long min = (long) lastMinValue;
+                        long max = lastMaxValue;
+                        long min = lastMinValue;
                         String mTIME = String.valueOf(min);
                         // Start and length are whole seconds from the range bar. For example, min
                         // 5 and max 17 give "-ss 5 -t 12", and timeDuration becomes 12000
@@ -474,7 +474,7 @@ public class CropVideoActivity extends AppCompatActivity implements VideoPlayer.
                 } else if ((long) value < lastMinValue) {
                     seekbarController.setMinStartValue((int) lastMinValue).apply();
                     if (videoPlayer.isPlaying()) {
-                        seekTo((long) lastMinValue);
+                        seekTo(lastMinValue);
                     }
                 }
             }

@@ -75,9 +75,9 @@ public class ExtractImageActivity extends AppCompatActivity implements  MediaPla
     };
     private void initView() {
         backPress = findViewById(R.id.backPress);
-        videoView = (VideoView) findViewById(R.id.videoView);
-        ivPlay = (ImageView) findViewById(R.id.ivPlay);
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
+        videoView = findViewById(R.id.videoView);
+        ivPlay = findViewById(R.id.ivPlay);
+        seekBar = findViewById(R.id.seekBar);
         ivEditName = findViewById(R.id.ivEditName);
         btnExtract = findViewById(R.id.btnExtract);
         txtOutputName = findViewById(R.id.txtOutputName);
@@ -101,11 +101,11 @@ public class ExtractImageActivity extends AppCompatActivity implements  MediaPla
         });
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only drags by the user seek. Without this check, the timer's setProgress would
                 // make the video seek to its own position every second.
-                if (b) {
-                    videoView.seekTo(i);
+                if (fromUser) {
+                    videoView.seekTo(progress);
                 }
             }
 
@@ -132,7 +132,7 @@ public class ExtractImageActivity extends AppCompatActivity implements  MediaPla
         });
 
         ivPlay.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 if (videoView.isPlaying()) {
                     ivPlay.setImageDrawable(getResources().getDrawable(R.drawable.exo_icon_play));
                     videoView.pause();
@@ -165,22 +165,22 @@ public class ExtractImageActivity extends AppCompatActivity implements  MediaPla
                     }
                     // Frames go under the app-specific external directory "<app_name>/FRAME", in
                     // a subfolder named by the output name field (EXTRACT_<millis> unless renamed).
-                    File file = new File(getExternalFilesDir(getApplicationContext().getResources().getString(R.string.app_name) + "/FRAME").toString());
-                    if (!file.exists()) {
-                        file.mkdirs();
+                    File frameRoot = new File(getExternalFilesDir(getApplicationContext().getResources().getString(R.string.app_name) + "/FRAME").toString());
+                    if (!frameRoot.exists()) {
+                        frameRoot.mkdirs();
                     }
-                    File file2 = new File(file, txtOutputName.getText().toString());
-                    if (!file2.exists()) {
-                        file2.mkdirs();
+                    File outputFolder = new File(frameRoot, txtOutputName.getText().toString());
+                    if (!outputFolder.exists()) {
+                        outputFolder.mkdirs();
                     }
                     // The %03d pattern numbers frames with at least three digits: IMG_001.jpg,
                     // IMG_002.jpg, and so on.
-                    File file3 = new File(file2, "IMG_%03d.jpg");
-                    float parseFloat = Float.parseFloat(duration);
+                    File framePattern = new File(outputFolder, "IMG_%03d.jpg");
+                    float durationMs = Float.parseFloat(duration);
                     // "-r 1/1" takes one frame per second, so a 90 s clip gives about 90 images.
                     // "-q:v 2" sets JPEG quality on a scale where lower numbers mean higher
                     // quality.
-                    progressDialog.CommandDialog(new String[]{"-i", progressDialog.getNewPath(getVPath(ExtractImageActivity.this)), "-r", "1/1", "-q:v", "2", file3.getAbsolutePath()}, "Extract", parseFloat, file2.getAbsolutePath());
+                    progressDialog.CommandDialog(new String[]{"-i", progressDialog.getNewPath(getVPath(ExtractImageActivity.this)), "-r", "1/1", "-q:v", "2", framePattern.getAbsolutePath()}, "Extract", durationMs, outputFolder.getAbsolutePath());
 
                 });
             }
@@ -195,7 +195,7 @@ public class ExtractImageActivity extends AppCompatActivity implements  MediaPla
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
             mediaMetadataRetriever.setDataSource(file.getPath());
-            return mediaMetadataRetriever.extractMetadata(9);
+            return mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         } catch (Exception e) {
             return "";
         } finally {

@@ -102,14 +102,14 @@ public class GifListActivity extends AppCompatActivity implements GIFListAdapter
     }
 
     @Override
-    public void onVideoClick(VideoModel newsModel, int position) {
-        String videoPath = newsModel.getVideoPath();
-        File file2 = new File(getExternalFilesDir(getApplicationContext().getResources().getString(R.string.app_name)).toString());
-        if (!file2.exists()) {
-            file2.mkdirs();
+    public void onVideoClick(VideoModel gifModel, int position) {
+        String videoPath = gifModel.getVideoPath();
+        File outputFolder = new File(getExternalFilesDir(getApplicationContext().getResources().getString(R.string.app_name)).toString());
+        if (!outputFolder.exists()) {
+            outputFolder.mkdirs();
         }
-        File file3 = new File(file2, generateGIFName() + ".mp4");
-        String absolutePath = file3.getAbsolutePath();
+        File outputFile = new File(outputFolder, generateGIFName() + ".mp4");
+        String absolutePath = outputFile.getAbsolutePath();
         getDuration(new File(videoPath));
         // The scale filter rounds width and height down to even numbers, which yuv420p needs; for
         // example, 301x201 becomes 300x200. faststart puts the index at the front of the file so
@@ -123,7 +123,7 @@ public class GifListActivity extends AppCompatActivity implements GIFListAdapter
         try {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(file.getPath());
-            String duration = mediaMetadataRetriever.extractMetadata(9);
+            String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             mediaMetadataRetriever.release();
             return duration;
         } catch (Exception e) {

@@ -43,8 +43,8 @@ public class MyCreationActivity extends AppCompatActivity {
 
         backPressButton = findViewById(R.id.backPress);
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        tabs = (TabLayout) findViewById(R.id.tabs);
+        viewPager = findViewById(R.id.viewPager);
+        tabs = findViewById(R.id.tabs);
     }
 
     private void setOnClick() {

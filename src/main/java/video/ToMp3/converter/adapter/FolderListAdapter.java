@@ -1,7 +1,6 @@
 package video.ToMp3.converter.adapter;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -49,9 +48,7 @@ public class FolderListAdapter extends RecyclerView.Adapter<FolderListAdapter.My
         holder.folderLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The context is cast to Activity, so the adapter must be built with an Activity
-                // or a tap throws ClassCastException.
-                Intent i = new Intent((Activity) context, PreviewFrameActivity.class);
+                Intent i = new Intent(context, PreviewFrameActivity.class);
                 // NEW_TASK lets startActivity work from whatever context was supplied.
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Uses the position captured at bind time.
@@ -79,8 +76,8 @@ public class FolderListAdapter extends RecyclerView.Adapter<FolderListAdapter.My
         public MyViewHolder(@NonNull @NotNull View itemView) {
             super(itemView);
 
-            folderName = (TextView) itemView.findViewById(R.id.txtFolderName);
-            folderLayout = (LinearLayout) itemView.findViewById(R.id.relFolder);
+            folderName = itemView.findViewById(R.id.txtFolderName);
+            folderLayout = itemView.findViewById(R.id.relFolder);
         }
     }
 }

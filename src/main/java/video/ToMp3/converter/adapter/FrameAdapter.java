@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -49,7 +48,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.MyViewHolder
 
     // Copies the file to outputPath and registers the copy with the media scanner; false when the
     // copy failed
-    private boolean moveFile(String inputPath, String outputPath) {
+    private boolean copyFile(String inputPath, String outputPath) {
         // Copies in 1 KB chunks and leaves the source file where it is. Any exception ends the
         // copy, and both streams are closed in every case.
         InputStream in = null;
@@ -125,8 +124,8 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.MyViewHolder
                 // The name is unique per millisecond, e.g. IMG_ followed by the current epoch
                 // millis and ".jpg".
                 File file = new File(folder, "IMG_" + System.currentTimeMillis() + ".jpg");
-                boolean saved = moveFile(frames.get(position), file.getAbsolutePath());
-                // Shown after moveFile returns, saying whether the copy succeeded.
+                boolean saved = copyFile(frames.get(position), file.getAbsolutePath());
+                // Shown after copyFile returns, saying whether the copy succeeded.
                 Toast.makeText(activity, saved ? "Image Saved!!" : "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
@@ -148,9 +147,8 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.MyViewHolder
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            frameImage = (ImageView) itemView.findViewById(R.id.imageView1);
-            CardView cardMain = (CardView) itemView.findViewById(R.id.cardMain);
-            downloadIcon = (ImageView) itemView.findViewById(R.id.imgDownload);
+            frameImage = itemView.findViewById(R.id.imageView1);
+            downloadIcon = itemView.findViewById(R.id.imgDownload);
 
         }
     }

@@ -60,7 +60,6 @@ public class GIFListAdapter extends RecyclerView.Adapter<GIFListAdapter.MyViewHo
 
         public MyViewHolder(@NonNull View view) {
             super(view);
-            TextView textView = view.findViewById(R.id.txtVideoDuration);
             this.videoName = view.findViewById(R.id.txtVideoName);
             this.videoSize = view.findViewById(R.id.txtVideoSize);
             this.gifView = view.findViewById(R.id.ivGIfView);
@@ -97,6 +96,6 @@ public class GIFListAdapter extends RecyclerView.Adapter<GIFListAdapter.MyViewHo
     @Override
     @NonNull
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        return new MyViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_gif, (ViewGroup) null));
+        return new MyViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_gif, null));
     }
 }

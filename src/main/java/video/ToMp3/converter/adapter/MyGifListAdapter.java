@@ -49,9 +49,6 @@ public class MyGifListAdapter extends RecyclerView.Adapter<MyGifListAdapter.MyVi
 
         public MyViewHolder(@NonNull View view) {
             super(view);
-            // The duration text view is looked up but not kept. Its frame is hidden on every bind
-            // instead.
-            TextView textView = view.findViewById(R.id.txtVideoDuration);
             this.name = view.findViewById(R.id.txtVideoName);
             this.moreButton = view.findViewById(R.id.ivMore);
             this.thumbnail = view.findViewById(R.id.imgVideoThumb);
@@ -89,7 +86,7 @@ public class MyGifListAdapter extends RecyclerView.Adapter<MyGifListAdapter.MyVi
     @Override
     @NonNull
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        return new MyViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_my_video, (ViewGroup) null));
+        return new MyViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_my_video, null));
     }
 
     /**

@@ -301,17 +301,17 @@ public class GIFFragment extends Fragment implements MyGifListAdapter.ItemClickL
             @Override
             @RequiresApi(api = Build.VERSION_CODES.Q)
             public void onClick(View v) {
-                String str = renameView.getText().toString();
+                String newName = renameView.getText().toString();
                 // An empty name shows a toast, and then the dialog still closes at the end of this
                 // handler.
-                if (TextUtils.isEmpty(str)) {
+                if (TextUtils.isEmpty(newName)) {
                     Toast.makeText(activity, "Enter Image Name", Toast.LENGTH_SHORT).show();
                 } else {
                     try {
                         File file = video.getVideoFile();
                         // ".gif" is appended so the renamed file still passes the extension filter
                         // in getAllGif. For example, "party" becomes "party.gif".
-                        File desFile = new File(folderPath, str + ".gif");
+                        File desFile = new File(folderPath, newName + ".gif");
                         if (desFile.exists()) {
                             Toast.makeText(activity, "File name already exists", Toast.LENGTH_SHORT).show();
                             // keep the dialog open so another name can be entered

@@ -48,8 +48,8 @@ public class ImageFragment extends Fragment {
         FolderListAdapter folderListAdapter = new FolderListAdapter(getContext(), this.folderList);
         this.folderAdapter = folderListAdapter;
         this.imageRecyclerView.setAdapter(folderListAdapter);
-        // Orientation 1 is vertical and not reversed. This replaces the manager set in setOnClick.
-        this.imageRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
+        // Vertical and not reversed. This replaces the manager set in setOnClick.
+        this.imageRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
     }
 
     private void initView() {
@@ -67,13 +67,13 @@ public class ImageFragment extends Fragment {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
             mediaMetadataRetriever.setDataSource(file.getPath());
-            long parseLong = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            long millis = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             // The value is treated as milliseconds. 3725000 gives 5 s, 2 min and 1 h, shown as
             // "01:02:05"; 125000 gives "02:05". Hours wrap at 24.
-            long j = (parseLong / 1000) % 60;
-            long j2 = ((parseLong / 1000) / 60) % 60;
-            long j3 = (((parseLong / 1000) / 60) / 60) % 24;
-            return j3 == 0 ? String.format("%02d:%02d", j2, j) : String.format("%02d:%02d:%02d", j3, j2, j);
+            long sec = (millis / 1000) % 60;
+            long min = ((millis / 1000) / 60) % 60;
+            long hrs = (((millis / 1000) / 60) / 60) % 24;
+            return hrs == 0 ? String.format("%02d:%02d", min, sec) : String.format("%02d:%02d:%02d", hrs, min, sec);
         } catch (Exception e) {
             return "";
         } finally {
