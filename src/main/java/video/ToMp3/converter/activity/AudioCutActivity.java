@@ -5,7 +5,6 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -171,7 +170,7 @@ public class AudioCutActivity extends AppCompatActivity implements onAudioCut {
 
     public void showRenameDialog() {
         @SuppressLint("InflateParams")
-        View inflate = LayoutInflater.from(this).inflate(R.layout.bottom_text_rename_dialog, (ViewGroup) null);
+        View inflate = LayoutInflater.from(this).inflate(R.layout.bottom_text_rename_dialog, null);
         BottomSheetDialog dialog = new BottomSheetDialog(this, R.style.MyBottomSheetDialogTheme);
         dialog.setContentView(inflate);
         EditText ed_edit = inflate.findViewById(R.id.edRename);

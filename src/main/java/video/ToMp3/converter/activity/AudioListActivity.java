@@ -92,15 +92,15 @@ public class AudioListActivity extends AppCompatActivity implements MusicAdapter
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextSubmit(String s) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
 
             @Override
-            public boolean onQueryTextChange(String s) {
+            public boolean onQueryTextChange(String newText) {
                 // Each query filters a new adapter over the full list.
                 adapter = new MusicAdapter(getApplicationContext(), musicList, AudioListActivity.this);
-                adapter.getFilter().filter(s);
+                adapter.getFilter().filter(newText);
                 recyclerView.setAdapter(adapter);
                 return false;
             }

@@ -96,7 +96,6 @@ public class AudioMergerActivity extends AppCompatActivity implements StartDragL
     }
 
     private void setArrayData() {
-        mp3List = new ArrayList<>();
         // From here mp3List is the same object as AudioListActivity.musicSelected, so drags,
         // deletes and clears on this screen change the shared selection too.
         mp3List = AudioListActivity.musicSelected;

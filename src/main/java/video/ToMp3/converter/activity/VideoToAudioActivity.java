@@ -9,7 +9,6 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -47,19 +46,19 @@ public class VideoToAudioActivity extends AppCompatActivity
      * Taps on Convert that come less than this many milliseconds after the last accepted tap are
      * ignored.
      */
-    private static final long MIN_CLICK_INTERVAL = (long)1000;
+    private static final long MIN_CLICK_INTERVAL = 1000;
     private long mLastClickTime = 0;
     public AdmobAds admobAds;
 
     private void initView()
     {
-        backPress = (MaterialCardView)findViewById(R.id.backPress);
-        videoView = (VideoView)findViewById(R.id.videoView);
-        ivPlay = (ImageView)findViewById(R.id.ivPlay);
-        seekBar = (SeekBar)findViewById(R.id.seekBar);
-        txtOutputName = (EditText)findViewById(R.id.txtOutputName);
-        btnConvert = (MaterialCardView)findViewById(R.id.btnConvert);
-        editNameIcon= (ImageView) findViewById(R.id.ivEditName);
+        backPress = findViewById(R.id.backPress);
+        videoView = findViewById(R.id.videoView);
+        ivPlay = findViewById(R.id.ivPlay);
+        seekBar = findViewById(R.id.seekBar);
+        txtOutputName = findViewById(R.id.txtOutputName);
+        btnConvert = findViewById(R.id.btnConvert);
+        editNameIcon= findViewById(R.id.ivEditName);
 
         txtOutputName.setText(getnerateName());
         // The URI is set only when a path was passed, but start() is called either way.
@@ -279,7 +278,7 @@ public class VideoToAudioActivity extends AppCompatActivity
 
     public void showRenameDialog() {
         @SuppressLint("InflateParams")
-        View inflate = LayoutInflater.from(this).inflate(R.layout.bottom_text_rename_dialog, (ViewGroup) null);
+        View inflate = LayoutInflater.from(this).inflate(R.layout.bottom_text_rename_dialog, null);
         BottomSheetDialog dialog = new BottomSheetDialog(this, R.style.MyBottomSheetDialogTheme);
         dialog.setContentView(inflate);
         EditText ed_edit = inflate.findViewById(R.id.edRename);

@@ -90,9 +90,9 @@ public class AudioBitrateAdapter extends RecyclerView.Adapter<AudioBitrateAdapte
         {
             super(itemView);
 
-            selectLayout = (LinearLayout)itemView.findViewById(R.id.relSelect);
-            formatName = (TextView)itemView.findViewById(R.id.txtFormatName);
-            selectIcon = (ImageView)itemView.findViewById(R.id.ivSelectFormat);
+            selectLayout = itemView.findViewById(R.id.relSelect);
+            formatName = itemView.findViewById(R.id.txtFormatName);
+            selectIcon = itemView.findViewById(R.id.ivSelectFormat);
         }
     }
 }

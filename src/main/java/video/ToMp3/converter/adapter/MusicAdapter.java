@@ -6,14 +6,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Filter;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.android.material.card.MaterialCardView;
 
 import java.util.ArrayList;
 
@@ -37,12 +34,12 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MyViewHolder
      * h, 62 % 60 = 2 min and 3000 / 1000 = 3 s, so "01:02:03". Hours don't wrap, so 25 h shows as
      * "25:00:00".
      */
-    public String formatDuration(long j) {
-        int i = (int) j;
-        int i2 = i / 3600000;
-        int i3 = (i / 60000) % 60;
-        int i4 = (i % 60000) / 1000;
-        return String.format("%02d:%02d:%02d", new Object[]{Integer.valueOf(i2), Integer.valueOf(i3), Integer.valueOf(i4)});
+    public String formatDuration(long duration) {
+        int milliseconds = (int) duration;
+        int hours = milliseconds / 3600000;
+        int minutes = (milliseconds / 60000) % 60;
+        int seconds = (milliseconds % 60000) / 1000;
+        return String.format("%02d:%02d:%02d", hours, minutes, seconds);
     }
 
     @Override
@@ -62,8 +59,6 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MyViewHolder
 
         public MyViewHolder(@NonNull View view) {
             super(view);
-            MaterialCardView materialCardView = view.findViewById(R.id.ivMusicPlay);
-            ImageView imageView = view.findViewById(R.id.ivMusicSelect);
             this.songName = view.findViewById(R.id.songName);
             this.songDuration = view.findViewById(R.id.songDuration);
             this.selectLayout = view.findViewById(R.id.relSelect);
@@ -87,7 +82,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MyViewHolder
     @Override
     @NonNull
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        return new MyViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.audio_detail_layout, (ViewGroup) null));
+        return new MyViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.audio_detail_layout, null));
     }
 
     /**

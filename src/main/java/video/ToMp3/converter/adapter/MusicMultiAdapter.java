@@ -11,8 +11,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.card.MaterialCardView;
-
 import java.util.ArrayList;
 
 import video.ToMp3.converter.Model.MusicData;
@@ -23,7 +21,7 @@ import video.ToMp3.converter.R;
  * membership.
  */
 public class MusicMultiAdapter extends RecyclerView.Adapter<MusicMultiAdapter.MyViewHolder> {
-    public Activity Activity;
+    public Activity activity;
     /**
      * Set to true on the first selection and never set back to false in this class.
      */
@@ -39,12 +37,12 @@ public class MusicMultiAdapter extends RecyclerView.Adapter<MusicMultiAdapter.My
     /**
      * Milliseconds to HH:MM:SS with truncation. For example, 59999 gives "00:00:59".
      */
-    public String formatDuration(long j) {
-        int i = (int) j;
-        int i2 = i / 3600000;
-        int i3 = (i / 60000) % 60;
-        int i4 = (i % 60000) / 1000;
-        return String.format("%02d:%02d:%02d", new Object[]{Integer.valueOf(i2), Integer.valueOf(i3), Integer.valueOf(i4)});
+    public String formatDuration(long duration) {
+        int milliseconds = (int) duration;
+        int hours = milliseconds / 3600000;
+        int minutes = (milliseconds / 60000) % 60;
+        int seconds = (milliseconds % 60000) / 1000;
+        return String.format("%02d:%02d:%02d", hours, minutes, seconds);
     }
 
     @Override
@@ -60,7 +58,7 @@ public class MusicMultiAdapter extends RecyclerView.Adapter<MusicMultiAdapter.My
     }
 
     public MusicMultiAdapter(Activity activity, ArrayList<MusicData> arrayList, ItemClickListener itemClickListener) {
-        this.Activity = activity;
+        this.activity = activity;
         this.musicList = arrayList;
         this.itemClickListener = itemClickListener;
     }
@@ -74,8 +72,6 @@ public class MusicMultiAdapter extends RecyclerView.Adapter<MusicMultiAdapter.My
 
         public MyViewHolder(@NonNull View view) {
             super(view);
-            MaterialCardView materialCardView = view.findViewById(R.id.ivMusicPlay);
-            ImageView imageView = view.findViewById(R.id.ivMusicSelect);
             this.songName = view.findViewById(R.id.songName);
             this.songDuration = view.findViewById(R.id.songDuration);
             this.selectLayout = view.findViewById(R.id.relSelect);
@@ -128,6 +124,6 @@ public class MusicMultiAdapter extends RecyclerView.Adapter<MusicMultiAdapter.My
     @Override
     @NonNull
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        return new MyViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.audio_row, (ViewGroup) null));
+        return new MyViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.audio_row, null));
     }
 }

@@ -32,12 +32,12 @@ public class SubMusicListAdapter extends RecyclerView.Adapter<SubMusicListAdapte
     /**
      * Milliseconds to HH:MM:SS with truncation. For example, 125000 gives "00:02:05".
      */
-    public String formatDuration(long j) {
-        int i = (int) j;
-        int i2 = i / 3600000;
-        int i3 = (i / 60000) % 60;
-        int i4 = (i % 60000) / 1000;
-        return String.format("%02d:%02d:%02d", new Object[]{Integer.valueOf(i2), Integer.valueOf(i3), Integer.valueOf(i4)});
+    public String formatDuration(long duration) {
+        int milliseconds = (int) duration;
+        int hours = milliseconds / 3600000;
+        int minutes = (milliseconds / 60000) % 60;
+        int seconds = (milliseconds % 60000) / 1000;
+        return String.format("%02d:%02d:%02d", hours, minutes, seconds);
     }
 
     @Override
@@ -96,27 +96,28 @@ public class SubMusicListAdapter extends RecyclerView.Adapter<SubMusicListAdapte
     @Override
     @NonNull
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        return new MyViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_sub_mp3, (ViewGroup) null));
+        return new MyViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_sub_mp3, null));
     }
 
     /**
-     * Moves the item from i to i2 through neighbour swaps, so the rows in between shift by one.
-     * For example, [A,B,C,D] with 0 to 2 becomes [B,C,A,D]. When i equals i2, nothing is swapped.
+     * Moves the item from fromPosition to toPosition through neighbour swaps, so the rows in
+     * between shift by one. For example, [A,B,C,D] with 0 to 2 becomes [B,C,A,D]. When
+     * fromPosition equals toPosition, nothing is swapped.
      */
     @Override
-    public void onRowMoved(int i, int i2) {
-        if (i < i2) {
-            for (int i3 = i; i3 < i2; i3++) {
-                Collections.swap(this.musicList, i3, i3 + 1);
+    public void onRowMoved(int fromPosition, int toPosition) {
+        if (fromPosition < toPosition) {
+            for (int i = fromPosition; i < toPosition; i++) {
+                Collections.swap(this.musicList, i, i + 1);
             }
         } else {
-            for (int i4 = i; i4 > i2; i4--) {
-                Collections.swap(this.musicList, i4, i4 - 1);
+            for (int i = fromPosition; i > toPosition; i--) {
+                Collections.swap(this.musicList, i, i - 1);
             }
         }
         // A single move notification matches the shift done above, so the drag animation lines up
         // with the data.
-        notifyItemMoved(i, i2);
+        notifyItemMoved(fromPosition, toPosition);
     }
 
     /**
