@@ -174,12 +174,12 @@ public class MergeVideoActivity extends AppCompatActivity implements StartDragLi
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                 // Only seeks when the user drags the bar. Progress set by onEverySecond must not
                 // be fed back into seekTo.
-                if (b) {
-                    videoView.seekTo(i);
+                if (fromUser) {
+                    videoView.seekTo(progress);
                 }
             }
 
@@ -276,16 +276,15 @@ public class MergeVideoActivity extends AppCompatActivity implements StartDragLi
 
                         File file = new File(vPath);
                         String du = getDuration(file);
-                        String finalDu = du;
                         ArrayList<String> tempList = new ArrayList<>();
                         // Total length in milliseconds, summed for the progress dialog. For
                         // example, 12000 + 8000 + 5000 gives 25000. An input whose duration can't
                         // be read stops the merge with a message.
-                        if (TextUtils.isEmpty(finalDu)) {
+                        if (TextUtils.isEmpty(du)) {
                             Toast.makeText(MergeVideoActivity.this, "Can't read this video", Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        float sum = Float.parseFloat(finalDu);
+                        float sum = Float.parseFloat(du);
 
                         // The video passed in through "iPath" always comes first. The picked
                         // videos follow in the list's current order, which the user can change by
@@ -395,9 +394,9 @@ public class MergeVideoActivity extends AppCompatActivity implements StartDragLi
         View view = LayoutInflater.from(this).inflate(R.layout.bottom_text_rename_dialog, null);
         final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this, R.style.MyBottomSheetDialogTheme);
         bottomSheetDialog.setContentView(view);
-        final EditText rename = (EditText) view.findViewById(R.id.edRename);
-        FrameLayout cancelRenameLayout = (MaterialCardView) view.findViewById(R.id.lcancelRename);
-        FrameLayout saveRenameLayout = (MaterialCardView) view.findViewById(R.id.lSaveRename);
+        final EditText rename = view.findViewById(R.id.edRename);
+        FrameLayout cancelRenameLayout = view.findViewById(R.id.lcancelRename);
+        FrameLayout saveRenameLayout = view.findViewById(R.id.lSaveRename);
         cancelRenameLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (bottomSheetDialog != null && bottomSheetDialog.isShowing()) {

@@ -70,10 +70,9 @@ public class ResizeVideoActivity extends AppCompatActivity implements MediaPlaye
     private void initView() {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(this.vPath);
-        // Key 19 is METADATA_KEY_VIDEO_HEIGHT and key 18 is METADATA_KEY_VIDEO_WIDTH. Both come
-        // back as decimal strings of pixels, or null if the source reports none.
-        this.videoHeight = mediaMetadataRetriever.extractMetadata(19);
-        this.videoWidth = mediaMetadataRetriever.extractMetadata(18);
+        // Both come back as decimal strings of pixels, or null if the source reports none.
+        this.videoHeight = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+        this.videoWidth = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
         try {
             mediaMetadataRetriever.release();
         } catch (Exception e) {
@@ -121,11 +120,11 @@ public class ResizeVideoActivity extends AppCompatActivity implements MediaPlaye
             }
         });
         this.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only user drags seek the video. Programmatic setProgress calls from
                 // onEverySecond pass false here, which avoids a seek feedback loop.
-                if (z) {
-                    ResizeVideoActivity.this.videoView.seekTo(i);
+                if (fromUser) {
+                    ResizeVideoActivity.this.videoView.seekTo(progress);
                 }
             }
 
@@ -159,11 +158,11 @@ public class ResizeVideoActivity extends AppCompatActivity implements MediaPlaye
             }
         });
         this.seekWidth.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The label changes only on user drags. The initial values were set directly from
                 // metadata in setOnClick.
-                if (z) {
-                    ResizeVideoActivity.this.txtWidth.setText(String.valueOf(i));
+                if (fromUser) {
+                    ResizeVideoActivity.this.txtWidth.setText(String.valueOf(progress));
                 }
             }
 
@@ -174,9 +173,9 @@ public class ResizeVideoActivity extends AppCompatActivity implements MediaPlaye
             }
         });
         this.seekHeight.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-                if (z) {
-                    ResizeVideoActivity.this.txtHeight.setText(String.valueOf(i));
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    ResizeVideoActivity.this.txtHeight.setText(String.valueOf(progress));
                 }
             }
 
@@ -200,8 +199,8 @@ public class ResizeVideoActivity extends AppCompatActivity implements MediaPlaye
                         public void next() {
                             // The size comes from the labels, not the sliders. Any value shown in
                             // the label is used as-is in the scale filter.
-                            String charSequence = ResizeVideoActivity.this.txtWidth.getText().toString();
-                            String charSequence2 = ResizeVideoActivity.this.txtHeight.getText().toString();
+                            String width = ResizeVideoActivity.this.txtWidth.getText().toString();
+                            String height = ResizeVideoActivity.this.txtHeight.getText().toString();
                             // The output goes in an app-specific external folder named after the
                             // app_name string. The folder is created on first use.
                             File file = new File(getExternalFilesDir(getApplicationContext().getResources().getString(R.string.app_name)).toString());
@@ -218,7 +217,7 @@ public class ResizeVideoActivity extends AppCompatActivity implements MediaPlaye
                             float parseFloat = Float.parseFloat(duration);
                             // Example for 1280x720: -vf scale=1280:720 with a fixed 8000k (8
                             // Mbit/s) video bitrate. The output name gets ".mp4" appended.
-                            String[] strArr = new String[]{"-i", ResizeVideoActivity.this.progressDialog.getNewPath(ResizeVideoActivity.this.vPath), "-vf", "scale=" + charSequence + ":" + charSequence2, "-b:v", "8000k", absolutePath};
+                            String[] strArr = new String[]{"-i", ResizeVideoActivity.this.progressDialog.getNewPath(ResizeVideoActivity.this.vPath), "-vf", "scale=" + width + ":" + height, "-b:v", "8000k", absolutePath};
                             ResizeVideoActivity.this.progressDialog.CommandDialog(strArr, "Resize", parseFloat, absolutePath);
                         }
                     });
@@ -235,7 +234,7 @@ public class ResizeVideoActivity extends AppCompatActivity implements MediaPlaye
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
             mediaMetadataRetriever.setDataSource(file.getPath());
-            return mediaMetadataRetriever.extractMetadata(9);
+            return mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         } catch (Exception unused) {
             return "";
         } finally {
@@ -294,17 +293,14 @@ public class ResizeVideoActivity extends AppCompatActivity implements MediaPlaye
                 }
             }
         });
-        final EditText editText2 = editText;
-        final BottomSheetDialog bottomSheetDialog2 = bottomSheetDialog;
         OnClickListener saveClickListener = new OnClickListener() {
             public void onClick(View view) {
-                String obj = editText2.getText().toString();
+                String name = editText.getText().toString();
                 // A blank or whitespace-only entry keeps the current name. A non-blank entry is
                 // stored untrimmed.
-                if (!obj.trim().isEmpty()) {
-                    ResizeVideoActivity.this.txtOutputName.setText(obj);
+                if (!name.trim().isEmpty()) {
+                    ResizeVideoActivity.this.txtOutputName.setText(name);
                 }
-                BottomSheetDialog bottomSheetDialog = bottomSheetDialog2;
                 if (bottomSheetDialog != null && bottomSheetDialog.isShowing()) {
                     bottomSheetDialog.dismiss();
                 }

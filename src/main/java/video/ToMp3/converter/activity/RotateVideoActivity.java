@@ -101,10 +101,10 @@ public class RotateVideoActivity extends AppCompatActivity {
             }
         });
         this.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-                if (z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
                     // Only user drags seek the video. Timer updates pass false.
-                    RotateVideoActivity.this.videoView.seekTo(i);
+                    RotateVideoActivity.this.videoView.seekTo(progress);
                 }
             }
 
@@ -140,25 +140,25 @@ public class RotateVideoActivity extends AppCompatActivity {
                 if (SystemClock.elapsedRealtime() - RotateVideoActivity.this.mLastClickTime >= 1000) {
                     RotateVideoActivity.this.mLastClickTime = SystemClock.elapsedRealtime();
                     videoView.pause();
-                    // z is true when the preview is not rotated, so no transpose filter is applied
-                    boolean z;
+                    // True when the preview is not rotated, so no transpose filter is applied
+                    boolean unrotated;
                     // Exact float comparison works because rotation only ever changes by exactly
                     // 90.0f, which float represents exactly.
                     if (RotateVideoActivity.this.previewImage.getRotation() == 90.0f) {
                         RotateVideoActivity.this.transposeFilter = "transpose=1";
-                        z = false;
+                        unrotated = false;
                     } else if (RotateVideoActivity.this.previewImage.getRotation() == 180.0f) {
                         // Two counter-clockwise quarter turns give 180 degrees.
                         RotateVideoActivity.this.transposeFilter = "transpose=2,transpose=2";
-                        z = false;
+                        unrotated = false;
                     } else if (RotateVideoActivity.this.previewImage.getRotation() == 270.0f) {
                         // A 270-degree clockwise turn equals one counter-clockwise quarter turn
                         // (transpose=2).
                         RotateVideoActivity.this.transposeFilter = "transpose=2";
-                        z = false;
+                        unrotated = false;
                     } else {
                         RotateVideoActivity.this.transposeFilter = "transpose=1";
-                        z = true;
+                        unrotated = true;
                     }
 
                     File file = new File(RotateVideoActivity.this.getExternalFilesDir(RotateVideoActivity.this.getApplicationContext().getResources().getString(R.string.app_name)).toString());
@@ -174,7 +174,7 @@ public class RotateVideoActivity extends AppCompatActivity {
                     }
                     float parseFloat = Float.parseFloat(duration);
                     String[] strArr;
-                    if (z) {
+                    if (unrotated) {
                         // With no -vf filter, the video is re-encoded at 8000k without turning,
                         // and audio is copied unchanged.
                         strArr = new String[]{"-i", RotateVideoActivity.this.progressDialog.getNewPath(RotateVideoActivity.this.videoPath), "-c:a", "copy", "-b:v", "8000k", absolutePath};
@@ -192,9 +192,8 @@ public class RotateVideoActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Capped at 360: from 270 one more tap reaches 360, and further taps do nothing.
                 if (RotateVideoActivity.this.rotation < 360.0f) {
-                    RotateVideoActivity rotateVideoActivity = RotateVideoActivity.this;
-                    rotateVideoActivity.rotation = RotateVideoActivity.this.rotation + 90.0f;
-                    rotateVideoActivity.previewImage.setRotation(RotateVideoActivity.this.rotation);
+                    RotateVideoActivity.this.rotation = RotateVideoActivity.this.rotation + 90.0f;
+                    RotateVideoActivity.this.previewImage.setRotation(RotateVideoActivity.this.rotation);
                     // Both views turn together, so the preview matches the previewImage rotation
                     // that later picks the filter.
                     RotateVideoActivity.this.videoView.setRotation(RotateVideoActivity.this.rotation);
@@ -206,9 +205,8 @@ public class RotateVideoActivity extends AppCompatActivity {
                 // Floors at 0, so the rotation never goes negative and always maps to one of the
                 // filter branches.
                 if (RotateVideoActivity.this.rotation > 0.0f) {
-                    RotateVideoActivity rotateVideoActivity = RotateVideoActivity.this;
-                    rotateVideoActivity.rotation = RotateVideoActivity.this.rotation - 90.0f;
-                    rotateVideoActivity.previewImage.setRotation(RotateVideoActivity.this.rotation);
+                    RotateVideoActivity.this.rotation = RotateVideoActivity.this.rotation - 90.0f;
+                    RotateVideoActivity.this.previewImage.setRotation(RotateVideoActivity.this.rotation);
                     RotateVideoActivity.this.videoView.setRotation(RotateVideoActivity.this.rotation);
                 }
             }
@@ -231,7 +229,7 @@ public class RotateVideoActivity extends AppCompatActivity {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
             mediaMetadataRetriever.setDataSource(file.getPath());
-            return mediaMetadataRetriever.extractMetadata(9);
+            return mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         } catch (Exception unused) {
             return "";
         } finally {
@@ -280,17 +278,14 @@ public class RotateVideoActivity extends AppCompatActivity {
                 }
             }
         });
-        final EditText editText2 = editText;
-        final BottomSheetDialog bottomSheetDialog2 = bottomSheetDialog;
         OnClickListener saveClickListener = new OnClickListener() {
             public void onClick(View view) {
-                String obj = editText2.getText().toString();
+                String name = editText.getText().toString();
                 // A blank entry leaves the previous output name. Any other text replaces it
                 // untrimmed.
-                if (!obj.trim().isEmpty()) {
-                    RotateVideoActivity.this.outputName.setText(obj);
+                if (!name.trim().isEmpty()) {
+                    RotateVideoActivity.this.outputName.setText(name);
                 }
-                BottomSheetDialog bottomSheetDialog = bottomSheetDialog2;
                 if (bottomSheetDialog != null && bottomSheetDialog.isShowing()) {
                     bottomSheetDialog.dismiss();
                 }

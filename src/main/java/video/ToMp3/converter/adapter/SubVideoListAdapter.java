@@ -98,8 +98,7 @@ public class SubVideoListAdapter extends RecyclerView.Adapter<SubVideoListAdapte
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View mView = LayoutInflater.from(parent.getContext()).inflate( R.layout.sub_video_layout,null);
-        MyViewHolder viewHolder = new MyViewHolder(mView);
-        return viewHolder;
+        return new MyViewHolder(mView);
     }
 
     @Override

@@ -145,8 +145,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
                 for (int i = 0; i < videoList.size(); i++) {
                     if ((videoList.get(i).videoName.toUpperCase())
                             .contains(constraint.toString().toUpperCase())) {
-                        VideoModel contacts = videoList.get(i);
-                        filterList.add(contacts);
+                        filterList.add(videoList.get(i));
                     }
                 }
                 results.count = filterList.size();
