@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -75,19 +76,19 @@ public class MusicFragment extends Fragment implements MyMusicAdapter.ItemClickL
                     // The match ignores case, so ".MP3" is listed too. Every listed name therefore
                     // contains a dot, which showDetailsDialog relies on.
                     if (file.getName().toLowerCase().endsWith(".mp3")) {
-                        MusicData musicData2 = new MusicData();
-                        musicData2.setTrack_data(file.getPath());
+                        MusicData track = new MusicData();
+                        track.setTrack_data(file.getPath());
 
                         // An unreadable duration is shown as "00:01" instead of an empty field.
                         if (getDuration(file).isEmpty()) {
-                            musicData2.setDuration("00:01");
+                            track.setDuration("00:01");
                         } else {
-                            musicData2.setDuration(getDuration(file));
+                            track.setDuration(getDuration(file));
                         }
-                        musicData2.setTrack_displayName(file.getName());
-                        musicData2.setSize(MediaUtils.formatFileSize(file.length()));
-                        musicData2.setDate(Utils.simpleDateFormat.format(Long.valueOf(file.lastModified())));
-                        this.musicData.add(musicData2);
+                        track.setTrack_displayName(file.getName());
+                        track.setSize(MediaUtils.formatFileSize(file.length()));
+                        track.setDate(Utils.simpleDateFormat.format(file.lastModified()));
+                        this.musicData.add(track);
                     }
                 }
             }
@@ -160,23 +161,23 @@ public class MusicFragment extends Fragment implements MyMusicAdapter.ItemClickL
     }
 
     @Override
-    public void onMenuClick(MusicData musicData2, int i) {
-        showOptionDialog(getActivity(), musicData2);
+    public void onMenuClick(MusicData track, int i) {
+        showOptionDialog(getActivity(), track);
     }
 
     @Override
-    public void onMusicClick(MusicData musicData2, int i) {
+    public void onMusicClick(MusicData track, int i) {
         // showPlaySong reports a track that can't be played with a toast.
         try {
-            showPlaySong(getActivity(), musicData2.getTrack_data());
+            showPlaySong(getActivity(), track.getTrack_data());
         } catch (Exception unused) {
         }
     }
 
-    public void shareAudio(MusicData musicData2) {
+    public void shareAudio(MusicData track) {
         // The authority must match the FileProvider declared for this package plus
         // ".fileprovider", or getUriForFile throws.
-        Uri uriForFile = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", new File(musicData2.getTrack_data()));
+        Uri uriForFile = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", new File(track.getTrack_data()));
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("audio/*");
         intent.putExtra(Intent.EXTRA_TEXT, "Create By : Video to MP3 converter \n\n https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
@@ -184,7 +185,7 @@ public class MusicFragment extends Fragment implements MyMusicAdapter.ItemClickL
         startActivity(Intent.createChooser(intent, "Share Audio"));
     }
 
-    public void showDeleteDialog(Activity activity, MusicData musicData2) {
+    public void showDeleteDialog(Activity activity, MusicData track) {
         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_delete, null);
         Dialog deleteDialog = new Dialog(getContext(), R.style.MyBottomSheetDialogTheme);
         deleteDialog.setContentView(inflate);
@@ -194,12 +195,11 @@ public class MusicFragment extends Fragment implements MyMusicAdapter.ItemClickL
             public void onClick(View view) {
                 // The file is removed from disk first, then its entry is removed from the backing
                 // list by object equality. A file that can't be deleted keeps its row.
-                if (new File(musicData2.getTrack_data()).delete()) {
-                    MusicFragment.this.musicData.remove(musicData2);
+                if (new File(track.getTrack_data()).delete()) {
+                    MusicFragment.this.musicData.remove(track);
                     MusicFragment.this.musicAdapter.notifyDataSetChanged();
                 }
-                Dialog dialog = deleteDialog;
-                if (dialog != null && dialog.isShowing()) {
+                if (deleteDialog != null && deleteDialog.isShowing()) {
                     deleteDialog.dismiss();
                 }
             }
@@ -207,8 +207,7 @@ public class MusicFragment extends Fragment implements MyMusicAdapter.ItemClickL
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Dialog dialog = deleteDialog;
-                if (dialog != null && dialog.isShowing()) {
+                if (deleteDialog != null && deleteDialog.isShowing()) {
                     deleteDialog.dismiss();
                 }
             }
@@ -216,28 +215,27 @@ public class MusicFragment extends Fragment implements MyMusicAdapter.ItemClickL
         deleteDialog.show();
     }
 
-    public void showDetailsDialog(Activity activity, MusicData musicData2) {
+    public void showDetailsDialog(Activity activity, MusicData track) {
         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.details_dialog, null);
         BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(getContext(), R.style.MyBottomSheetDialogTheme);
         bottomSheetDialog.setContentView(inflate);
-        TextView textView = inflate.findViewById(R.id.txtFileName);
-        TextView textView2 = inflate.findViewById(R.id.txtFileLocation);
-        TextView textView3 = inflate.findViewById(R.id.txtFileSize);
-        TextView textView4 = inflate.findViewById(R.id.txtFileDate);
-        TextView textView5 = inflate.findViewById(R.id.txtFileFormate);
-        TextView textView6 = inflate.findViewById(R.id.btnOk);
-        textView.setText(musicData2.getTrack_displayName());
-        textView4.setText(musicData2.getDate());
+        TextView txtFileName = inflate.findViewById(R.id.txtFileName);
+        TextView txtFileLocation = inflate.findViewById(R.id.txtFileLocation);
+        TextView txtFileSize = inflate.findViewById(R.id.txtFileSize);
+        TextView txtFileDate = inflate.findViewById(R.id.txtFileDate);
+        TextView txtFileFormat = inflate.findViewById(R.id.txtFileFormate);
+        TextView btnOk = inflate.findViewById(R.id.btnOk);
+        txtFileName.setText(track.getTrack_displayName());
+        txtFileDate.setText(track.getDate());
         // Shows the extension with its dot: "song.mp3" gives ".mp3". Names from getMusic and from
         // rename always contain a dot.
-        textView5.setText(musicData2.getTrack_displayName().substring(musicData2.getTrack_displayName().lastIndexOf(".")));
-        textView3.setText(musicData2.getSize());
-        textView2.setText(musicData2.getTrack_data());
-        textView6.setOnClickListener(new View.OnClickListener() {
+        txtFileFormat.setText(track.getTrack_displayName().substring(track.getTrack_displayName().lastIndexOf(".")));
+        txtFileSize.setText(track.getSize());
+        txtFileLocation.setText(track.getTrack_data());
+        btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Dialog dialog = bottomSheetDialog;
-                if (dialog != null && dialog.isShowing()) {
+                if (bottomSheetDialog != null && bottomSheetDialog.isShowing()) {
                     bottomSheetDialog.dismiss();
                 }
             }
@@ -245,21 +243,21 @@ public class MusicFragment extends Fragment implements MyMusicAdapter.ItemClickL
         bottomSheetDialog.show();
     }
 
-    public void showOptionDialog(Activity activity, MusicData musicData2) {
+    public void showOptionDialog(Activity activity, MusicData track) {
         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_menu, null);
         BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(getContext(), R.style.MyBottomSheetDialogTheme);
         bottomSheetDialog.setContentView(inflate);
-        LinearLayout linearLayout = inflate.findViewById(R.id.relRename);
-        LinearLayout linearLayout2 = inflate.findViewById(R.id.relDelete);
-        LinearLayout linearLayout3 = inflate.findViewById(R.id.relShare);
-        LinearLayout linearLayout4 = inflate.findViewById(R.id.relInfo);
+        LinearLayout relRename = inflate.findViewById(R.id.relRename);
+        LinearLayout relDelete = inflate.findViewById(R.id.relDelete);
+        LinearLayout relShare = inflate.findViewById(R.id.relShare);
+        LinearLayout relDetails = inflate.findViewById(R.id.relInfo);
         inflate.findViewById(R.id.relCancel).setOnClickListener(new MusicDismissClick(bottomSheetDialog));
         // Each click object receives this fragment and the sheet, so it can call back into the
         // matching show or share method.
-        linearLayout.setOnClickListener(new MusicRenameClick(this, bottomSheetDialog, activity, musicData2));
-        linearLayout2.setOnClickListener(new MusicDeleteClick(this, bottomSheetDialog, activity, musicData2));
-        linearLayout3.setOnClickListener(new MusicShareClick(this, bottomSheetDialog, musicData2));
-        linearLayout4.setOnClickListener(new MusicDetailsClick(this, bottomSheetDialog, activity, musicData2));
+        relRename.setOnClickListener(new MusicRenameClick(this, bottomSheetDialog, activity, track));
+        relDelete.setOnClickListener(new MusicDeleteClick(this, bottomSheetDialog, activity, track));
+        relShare.setOnClickListener(new MusicShareClick(this, bottomSheetDialog, track));
+        relDetails.setOnClickListener(new MusicDetailsClick(this, bottomSheetDialog, activity, track));
         bottomSheetDialog.show();
     }
 
@@ -306,8 +304,7 @@ public class MusicFragment extends Fragment implements MyMusicAdapter.ItemClickL
                         MusicFragment.this.mediaPlayer.release();
                         MusicFragment.this.mediaPlayer = null;
                     }
-                    Dialog dialog = bottomSheetDialog;
-                    if (dialog != null && dialog.isShowing()) {
+                    if (bottomSheetDialog != null && bottomSheetDialog.isShowing()) {
                         bottomSheetDialog.dismiss();
                     }
                 }
@@ -367,7 +364,7 @@ public class MusicFragment extends Fragment implements MyMusicAdapter.ItemClickL
         }
     }
 
-    public void showRenameDialog(final Activity activity, final MusicData musicData2) {
+    public void showRenameDialog(final Activity activity, final MusicData track) {
         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.bottom_text_rename_dialog, null);
         final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(getContext(), R.style.MyBottomSheetDialogTheme);
         bottomSheetDialog.setContentView(inflate);
@@ -377,14 +374,13 @@ public class MusicFragment extends Fragment implements MyMusicAdapter.ItemClickL
         materialCardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Dialog dialog = bottomSheetDialog;
-                if (dialog != null && dialog.isShowing()) {
+                if (bottomSheetDialog != null && bottomSheetDialog.isShowing()) {
                     bottomSheetDialog.dismiss();
                 }
             }
         });
         materialCardView2.setOnClickListener(new View.OnClickListener() {
-            @RequiresApi(api = 29)
+            @RequiresApi(api = Build.VERSION_CODES.Q)
             @Override
             public void onClick(View view) {
                 String newName = editText.getText().toString();
@@ -392,7 +388,7 @@ public class MusicFragment extends Fragment implements MyMusicAdapter.ItemClickL
                     Toast.makeText(activity, "Enter Image Name", Toast.LENGTH_SHORT).show();
                 } else {
                     try {
-                        File file = new File(musicData2.getTrack_data());
+                        File file = new File(track.getTrack_data());
                         // The new name always gets ".mp3" and lands in folderPath, whatever folder
                         // the track came from.
                         File file2 = new File(folderPath, newName + ".mp3");
@@ -402,31 +398,30 @@ public class MusicFragment extends Fragment implements MyMusicAdapter.ItemClickL
                             // name.
                             return;
                         }
-                        Boolean bool = false;
-                        // A missing source file leaves bool false and falls through to the error
-                        // toast.
+                        boolean renamed = false;
+                        // A missing source file leaves renamed false and falls through to the
+                        // error toast.
                         if (file.exists()) {
-                            bool = file.renameTo(file2);
+                            renamed = file.renameTo(file2);
                         }
-                        if (bool.booleanValue()) {
+                        if (renamed) {
                             Toast.makeText(activity, "Renamed", Toast.LENGTH_SHORT).show();
                             // The refreshed entry takes the old one's position, so the list order
                             // is kept.
-                            int indexOf = MusicFragment.this.musicData.indexOf(musicData2);
-                            MusicData musicData = new MusicData();
-                            musicData.setTrack_displayName(file2.getName());
-                            musicData.setTrack_data(file2.getPath());
+                            int indexOf = MusicFragment.this.musicData.indexOf(track);
+                            MusicData renamedTrack = new MusicData();
+                            renamedTrack.setTrack_displayName(file2.getName());
+                            renamedTrack.setTrack_data(file2.getPath());
 
                             // Unlike getMusic, no "00:01" fallback applies, so this can be an
                             // empty string.
-                            musicData.setDuration(MusicFragment.this.getDuration(file2));
+                            renamedTrack.setDuration(MusicFragment.this.getDuration(file2));
 
-                            musicData.setSize(MediaUtils.formatFileSize(file2.length()));
-                            musicData.setDate(Utils.simpleDateFormat.format(file2.lastModified()));
-                            MusicFragment.this.musicData.set(indexOf, musicData);
-                            MyMusicAdapter musicAdapter = MusicFragment.this.musicAdapter;
-                            if (musicAdapter != null) {
-                                musicAdapter.notifyDataSetChanged();
+                            renamedTrack.setSize(MediaUtils.formatFileSize(file2.length()));
+                            renamedTrack.setDate(Utils.simpleDateFormat.format(file2.lastModified()));
+                            MusicFragment.this.musicData.set(indexOf, renamedTrack);
+                            if (MusicFragment.this.musicAdapter != null) {
+                                MusicFragment.this.musicAdapter.notifyDataSetChanged();
                             }
                         } else {
                             Toast.makeText(activity, "Something went wrong", Toast.LENGTH_SHORT).show();
@@ -437,8 +432,7 @@ public class MusicFragment extends Fragment implements MyMusicAdapter.ItemClickL
                 }
                 // Reached after an empty name, a failed rename or an exception, so the sheet
                 // closes in every case except a name clash.
-                Dialog dialog = bottomSheetDialog;
-                if (dialog != null && dialog.isShowing()) {
+                if (bottomSheetDialog != null && bottomSheetDialog.isShowing()) {
                     bottomSheetDialog.dismiss();
                 }
             }

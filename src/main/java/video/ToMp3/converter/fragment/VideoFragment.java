@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -235,8 +236,7 @@ public class VideoFragment extends Fragment implements MyVideoListAdapter.ItemCl
                     MyCreationActivity.videoList.remove(videoModel);
                     videoAdapter.notifyDataSetChanged();
                 }
-                Dialog dialog2 = dialog;
-                if (dialog2 != null && dialog2.isShowing()) {
+                if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
             }
@@ -245,8 +245,7 @@ public class VideoFragment extends Fragment implements MyVideoListAdapter.ItemCl
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Dialog dialog2 = dialog;
-                if (dialog2 != null && dialog2.isShowing()) {
+                if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
             }
@@ -274,8 +273,7 @@ public class VideoFragment extends Fragment implements MyVideoListAdapter.ItemCl
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Dialog dialog = bottomSheetDialog;
-                if (dialog != null && dialog.isShowing()) {
+                if (bottomSheetDialog != null && bottomSheetDialog.isShowing()) {
                     bottomSheetDialog.dismiss();
                 }
             }
@@ -310,15 +308,14 @@ public class VideoFragment extends Fragment implements MyVideoListAdapter.ItemCl
         cancelRename.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Dialog dialog = bottomSheetDialog;
-                if (dialog != null && dialog.isShowing()) {
+                if (bottomSheetDialog != null && bottomSheetDialog.isShowing()) {
                     bottomSheetDialog.dismiss();
                 }
             }
         });
         saveRename.setOnClickListener(new View.OnClickListener() {
             @Override
-            @RequiresApi(api = 29)
+            @RequiresApi(api = Build.VERSION_CODES.Q)
             public void onClick(View view) {
                 String newName = editRenameText.getText().toString();
                 if (TextUtils.isEmpty(newName)) {
@@ -342,21 +339,18 @@ public class VideoFragment extends Fragment implements MyVideoListAdapter.ItemCl
                             // If the entry is no longer in the list, indexOf gives -1 and set
                             // throws. The catch below absorbs that.
                             int indexOf = MyCreationActivity.videoList.indexOf(videoModel);
-                            // From here on, videoModel means the new entry, not the one that was
-                            // clicked.
-                            VideoModel videoModel = new VideoModel();
-                            videoModel.setVideoName(file.getName());
-                            videoModel.setVideoFile(file);
-                            videoModel.setVideoPath(file.getPath());
-                            videoModel.setDuration(getDuration(file));
-                            videoModel.setSize(MediaUtils.formatFileSize(file.length()));
+                            VideoModel renamedModel = new VideoModel();
+                            renamedModel.setVideoName(file.getName());
+                            renamedModel.setVideoFile(file);
+                            renamedModel.setVideoPath(file.getPath());
+                            renamedModel.setDuration(getDuration(file));
+                            renamedModel.setSize(MediaUtils.formatFileSize(file.length()));
                             // Same form as the scan's, which the sort comparator's pattern parses.
-                            videoModel.setDate(Utils.simpleDateFormat.format(file.lastModified()));
+                            renamedModel.setDate(Utils.simpleDateFormat.format(file.lastModified()));
                             // The entry is replaced in place so its grid position does not change.
-                            MyCreationActivity.videoList.set(indexOf, videoModel);
-                            MyVideoListAdapter myVideoListAdapter = videoAdapter;
-                            if (myVideoListAdapter != null) {
-                                myVideoListAdapter.notifyDataSetChanged();
+                            MyCreationActivity.videoList.set(indexOf, renamedModel);
+                            if (videoAdapter != null) {
+                                videoAdapter.notifyDataSetChanged();
                             }
                         } else {
                             Toast.makeText(activity, "Something went wrong", Toast.LENGTH_SHORT).show();
