@@ -201,25 +201,25 @@ public class CropVideoActivity extends AppCompatActivity implements VideoPlayer.
     }
 
     private void initView() {
-        backPress = (MaterialCardView) findViewById(R.id.backPress);
-        imagePlayPause = (ImageView) findViewById(R.id.ivPlay);
-        ivCropDone = (MaterialCardView) findViewById(R.id.ivCropDone);
-        seekbar = (CrystalRangeSeekbar) findViewById(R.id.range_seek_bar);
-        txtStartDuration = (TextView) findViewById(R.id.txt_start_duration);
-        txtEndDuration = (TextView) findViewById(R.id.txt_end_duration);
-        seekbarController = (CrystalSeekbar) findViewById(R.id.seekbar_controller);
-        txtToolBar = (TextView) findViewById(R.id.txtToolBar);
+        backPress = findViewById(R.id.backPress);
+        imagePlayPause = findViewById(R.id.ivPlay);
+        ivCropDone = findViewById(R.id.ivCropDone);
+        seekbar = findViewById(R.id.range_seek_bar);
+        txtStartDuration = findViewById(R.id.txt_start_duration);
+        txtEndDuration = findViewById(R.id.txt_end_duration);
+        seekbarController = findViewById(R.id.seekbar_controller);
+        txtToolBar = findViewById(R.id.txtToolBar);
         cropButton = findViewById(R.id.btnCropVideo);
         cropVideoView = findViewById(R.id.cropVideoView);
         imageViews = new ImageView[8];
-        imageViews[0] = (ImageView) findViewById(R.id.image_one);
-        imageViews[1] = (ImageView) findViewById(R.id.image_two);
-        imageViews[2] = (ImageView) findViewById(R.id.image_three);
-        imageViews[3] = (ImageView) findViewById(R.id.image_four);
-        imageViews[4] = (ImageView) findViewById(R.id.image_five);
-        imageViews[5] = (ImageView) findViewById(R.id.image_six);
-        imageViews[6] = (ImageView) findViewById(R.id.image_seven);
-        imageViews[7] = (ImageView) findViewById(R.id.image_eight);
+        imageViews[0] = findViewById(R.id.image_one);
+        imageViews[1] = findViewById(R.id.image_two);
+        imageViews[2] = findViewById(R.id.image_three);
+        imageViews[3] = findViewById(R.id.image_four);
+        imageViews[4] = findViewById(R.id.image_five);
+        imageViews[5] = findViewById(R.id.image_six);
+        imageViews[6] = findViewById(R.id.image_seven);
+        imageViews[7] = findViewById(R.id.image_eight);
         seekHandler = new Handler();
         // matches() is a regex test against the whole string, so only exactly "crop" picks crop
         // mode. Any other value picks blur mask.

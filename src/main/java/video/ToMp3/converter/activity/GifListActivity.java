@@ -52,7 +52,7 @@ public class GifListActivity extends AppCompatActivity implements GIFListAdapter
             setOnClick();
         }
 
-        public Bitmap doInBackground(String... strArr) {
+        public Bitmap doInBackground(String... type) {
             loadGifList();
             return null;
         }

@@ -35,7 +35,7 @@ public class VideoPlayActivity extends AppCompatActivity implements ExoPlayerLis
     /**
      * Starts as "" and is replaced by the "URL" extra when an intent is present.
      */
-    private String _uri = "";
+    private String videoPath = "";
     private TextView txtFileName;
     private ExoPlayerHelper mExoPlayerHelper;
     private MaterialCardView backPress;
@@ -63,14 +63,14 @@ public class VideoPlayActivity extends AppCompatActivity implements ExoPlayerLis
         backPress = findViewById(R.id.backPress);
         Intent intent = getIntent();
         if (intent != null) {
-            _uri = intent.getStringExtra("URL");
+            videoPath = intent.getStringExtra("URL");
         }
 
         // Repeat is on and autoplay is off, so playback waits for the play button. Passing
         // savedInstanceState lets the helper restore its state after the activity is recreated.
         // Player events and the thumbnail callback both come back to this activity.
         mExoPlayerHelper = new ExoPlayerHelper.Builder(VideoPlayActivity.this, playerView)
-                .setVideoUrls(_uri)
+                .setVideoUrls(videoPath)
                 .setRepeatModeOn(true)
                 .setAutoPlayOn(false)
                 .addSavedInstanceState(savedInstanceState)
@@ -83,7 +83,7 @@ public class VideoPlayActivity extends AppCompatActivity implements ExoPlayerLis
                 .setThumbImageViewEnabled(this)
                 .createAndPrepare();
         // Shows only the last path segment as the title.
-        txtFileName.setText(new File(_uri).getName());
+        txtFileName.setText(new File(videoPath).getName());
         backPress.setOnClickListener(view -> {
             VideoPlayActivity.this.finish();
         });

@@ -73,15 +73,15 @@ public class GIFFragment extends Fragment implements MyGifListAdapter.ItemClickL
         if (listFile != null) {
             for (File file1 : listFile) {
                 if (file1.getName().toLowerCase().endsWith(".gif")) {
-                    VideoModel setterGetter = new VideoModel();
-                    setterGetter.setVideoPath(file1.getPath());
+                    VideoModel gifModel = new VideoModel();
+                    gifModel.setVideoPath(file1.getPath());
                     // Files whose duration can't be read show "00:01" instead of an empty label.
-                    setterGetter.setDuration((getDuration(file1).isEmpty()) ? "00:01" : getDuration(file1));
-                    setterGetter.setVideoFile(file1);
-                    setterGetter.setVideoName(file1.getName());
-                    setterGetter.setSize(MediaUtils.formatFileSize(file1.length()));
-                    setterGetter.setDate(Utils.simpleDateFormat.format(file1.lastModified()));
-                    gifList.add(setterGetter);
+                    gifModel.setDuration((getDuration(file1).isEmpty()) ? "00:01" : getDuration(file1));
+                    gifModel.setVideoFile(file1);
+                    gifModel.setVideoName(file1.getName());
+                    gifModel.setSize(MediaUtils.formatFileSize(file1.length()));
+                    gifModel.setDate(Utils.simpleDateFormat.format(file1.lastModified()));
+                    gifList.add(gifModel);
                 }
             }
             // Sorts newest first by comparing o2 to o. Dates that fail to parse compare as equal,
