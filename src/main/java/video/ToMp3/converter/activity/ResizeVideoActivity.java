@@ -214,11 +214,11 @@ public class ResizeVideoActivity extends AppCompatActivity implements MediaPlaye
                                 Toast.makeText(ResizeVideoActivity.this, "Can't read this video", Toast.LENGTH_SHORT).show();
                                 return;
                             }
-                            float parseFloat = Float.parseFloat(duration);
+                            float durationMs = Float.parseFloat(duration);
                             // Example for 1280x720: -vf scale=1280:720 with a fixed 8000k (8
                             // Mbit/s) video bitrate. The output name gets ".mp4" appended.
-                            String[] strArr = new String[]{"-i", ResizeVideoActivity.this.progressDialog.getNewPath(ResizeVideoActivity.this.vPath), "-vf", "scale=" + width + ":" + height, "-b:v", "8000k", absolutePath};
-                            ResizeVideoActivity.this.progressDialog.CommandDialog(strArr, "Resize", parseFloat, absolutePath);
+                            String[] command = new String[]{"-i", ResizeVideoActivity.this.progressDialog.getNewPath(ResizeVideoActivity.this.vPath), "-vf", "scale=" + width + ":" + height, "-b:v", "8000k", absolutePath};
+                            ResizeVideoActivity.this.progressDialog.CommandDialog(command, "Resize", durationMs, absolutePath);
                         }
                     });
                 }
@@ -284,9 +284,9 @@ public class ResizeVideoActivity extends AppCompatActivity implements MediaPlaye
         BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this, R.style.MyBottomSheetDialogTheme);
         bottomSheetDialog.setContentView(inflate);
         EditText editText = inflate.findViewById(R.id.edRename);
-        FrameLayout frameLayout = inflate.findViewById(R.id.lcancelRename);
-        FrameLayout frameLayout2 = inflate.findViewById(R.id.lSaveRename);
-        frameLayout.setOnClickListener(new OnClickListener() {
+        FrameLayout cancelRenameLayout = inflate.findViewById(R.id.lcancelRename);
+        FrameLayout saveRenameLayout = inflate.findViewById(R.id.lSaveRename);
+        cancelRenameLayout.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 if (bottomSheetDialog != null && bottomSheetDialog.isShowing()) {
                     bottomSheetDialog.dismiss();
@@ -306,7 +306,7 @@ public class ResizeVideoActivity extends AppCompatActivity implements MediaPlaye
                 }
             }
         };
-        frameLayout2.setOnClickListener(saveClickListener);
+        saveRenameLayout.setOnClickListener(saveClickListener);
         bottomSheetDialog.show();
     }
 }

@@ -172,19 +172,19 @@ public class RotateVideoActivity extends AppCompatActivity {
                         Toast.makeText(RotateVideoActivity.this, "Can't read this video", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    float parseFloat = Float.parseFloat(duration);
-                    String[] strArr;
+                    float durationMs = Float.parseFloat(duration);
+                    String[] command;
                     if (unrotated) {
                         // With no -vf filter, the video is re-encoded at 8000k without turning,
                         // and audio is copied unchanged.
-                        strArr = new String[]{"-i", RotateVideoActivity.this.progressDialog.getNewPath(RotateVideoActivity.this.videoPath), "-c:a", "copy", "-b:v", "8000k", absolutePath};
-                        RotateVideoActivity.this.progressDialog.CommandDialog(strArr, "Rotate", parseFloat, absolutePath);
+                        command = new String[]{"-i", RotateVideoActivity.this.progressDialog.getNewPath(RotateVideoActivity.this.videoPath), "-c:a", "copy", "-b:v", "8000k", absolutePath};
+                        RotateVideoActivity.this.progressDialog.CommandDialog(command, "Rotate", durationMs, absolutePath);
                         return;
                     }
                     // This branch has no -c:a copy, so audio is re-encoded with the encoder's
                     // defaults.
-                    strArr = new String[]{"-i", RotateVideoActivity.this.progressDialog.getNewPath(RotateVideoActivity.this.videoPath), "-vf", RotateVideoActivity.this.transposeFilter, "-b:v", "8000k", absolutePath};
-                    RotateVideoActivity.this.progressDialog.CommandDialog(strArr, "Rotate", parseFloat, absolutePath);
+                    command = new String[]{"-i", RotateVideoActivity.this.progressDialog.getNewPath(RotateVideoActivity.this.videoPath), "-vf", RotateVideoActivity.this.transposeFilter, "-b:v", "8000k", absolutePath};
+                    RotateVideoActivity.this.progressDialog.CommandDialog(command, "Rotate", durationMs, absolutePath);
                 }
             }
         });
@@ -269,9 +269,9 @@ public class RotateVideoActivity extends AppCompatActivity {
         BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this, R.style.MyBottomSheetDialogTheme);
         bottomSheetDialog.setContentView(inflate);
         EditText editText = inflate.findViewById(R.id.edRename);
-        FrameLayout frameLayout = inflate.findViewById(R.id.lcancelRename);
-        FrameLayout frameLayout2 = inflate.findViewById(R.id.lSaveRename);
-        frameLayout.setOnClickListener(new OnClickListener() {
+        FrameLayout cancelRenameLayout = inflate.findViewById(R.id.lcancelRename);
+        FrameLayout saveRenameLayout = inflate.findViewById(R.id.lSaveRename);
+        cancelRenameLayout.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 if (bottomSheetDialog != null && bottomSheetDialog.isShowing()) {
                     bottomSheetDialog.dismiss();
@@ -291,7 +291,7 @@ public class RotateVideoActivity extends AppCompatActivity {
                 }
             }
         };
-        frameLayout2.setOnClickListener(saveClickListener);
+        saveRenameLayout.setOnClickListener(saveClickListener);
         bottomSheetDialog.show();
     }
 }
