@@ -120,7 +120,6 @@ public class MergeVideoActivity extends AppCompatActivity implements StartDragLi
      */
     private void setArrayData() {
 
-        videoList = new ArrayList<>();
         videoList = VideoListActivity.videoSelected;
 
         adapter = new SubVideoListAdapter(getApplicationContext(), videoList, this);

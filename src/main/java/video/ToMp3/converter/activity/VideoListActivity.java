@@ -310,8 +310,8 @@ public class VideoListActivity extends AppCompatActivity implements VideoListAda
             if (!myDirectory.exists()) {
                 myDirectory.mkdirs();
             }
-            File imagePath = new File(myDirectory, generateName() + ".mp4");
-            showMuteDialog(imagePath.getAbsolutePath(), path);
+            File outputFile = new File(myDirectory, generateName() + ".mp4");
+            showMuteDialog(outputFile.getAbsolutePath(), path);
             return;
 
         } else if (which.toUpperCase().equals("VIDEOTOAUDIO")) {

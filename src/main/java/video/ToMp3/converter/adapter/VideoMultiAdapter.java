@@ -80,11 +80,10 @@ public class VideoMultiAdapter extends RecyclerView.Adapter<VideoMultiAdapter.My
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
         final VideoModel video = videoList.get(position);
-        VideoModel videoModel = videoList.get(position);
-        holder.nameText.setText(videoModel.getVideoName());
-        Glide.with(context).asBitmap().load(videoModel.getVideoPath()).into(holder.thumbnail);
-        holder.durationText.setText(videoModel.getDuration());
-        holder.sizeText.setText(videoModel.getSize());
+        holder.nameText.setText(video.getVideoName());
+        Glide.with(context).asBitmap().load(video.getVideoPath()).into(holder.thumbnail);
+        holder.durationText.setText(video.getDuration());
+        holder.sizeText.setText(video.getSize());
 
         // Both selection views are made visible on every bind, so the indicator always shows,
         // whether or not the row is selected.
