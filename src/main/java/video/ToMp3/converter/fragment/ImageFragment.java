@@ -67,13 +67,13 @@ public class ImageFragment extends Fragment {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
             mediaMetadataRetriever.setDataSource(file.getPath());
-            long millis = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            long durationMs = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             // The value is treated as milliseconds. 3725000 gives 5 s, 2 min and 1 h, shown as
             // "01:02:05"; 125000 gives "02:05". Hours wrap at 24.
-            long sec = (millis / 1000) % 60;
-            long min = ((millis / 1000) / 60) % 60;
-            long hrs = (((millis / 1000) / 60) / 60) % 24;
-            return hrs == 0 ? String.format("%02d:%02d", min, sec) : String.format("%02d:%02d:%02d", hrs, min, sec);
+            long seconds = (durationMs / 1000) % 60;
+            long minutes = ((durationMs / 1000) / 60) % 60;
+            long hours = (((durationMs / 1000) / 60) / 60) % 24;
+            return hours == 0 ? String.format("%02d:%02d", minutes, seconds) : String.format("%02d:%02d:%02d", hours, minutes, seconds);
         } catch (Exception e) {
             return "";
         } finally {
